@@ -1,0 +1,39 @@
+package com.jalvavio.pyramidengine.io
+
+import com.badlogic.gdx.Gdx
+import com.esotericsoftware.kryo.Kryo
+import com.esotericsoftware.kryo.io.Input
+import com.esotericsoftware.kryo.io.Output
+import com.jalvavio.pyramidengine.Base
+import com.jalvavio.pyramidengine.io.util.Savable
+
+class SaveManager(val base: Base) {
+    private val kryo = Kryo()
+
+    /**
+     * Unlike save, read errors such as a missing file reach the caller.
+     */
+    fun load(location: String): Savable? {
+        val handle = Gdx.files.local(location)
+        val input = Input(handle.read())
+        val save = kryo.readObjectOrNull(input, Savable::class.java)
+        input.close()
+        return save
+    }
+
+    fun save(save: Savable){
+        try{
+            val handle = Gdx.files.local(save.saveLocation)
+            // Overwrites rather than appends. Failures are only printed, so the caller is never
+            // told.
+            val output = Output(handle.write(false))
+            kryo.writeObject(output, save)
+            output.close()
+        }catch(e: Exception){
+            e.printStackTrace()
+        }
+
+
+    }
+
+}

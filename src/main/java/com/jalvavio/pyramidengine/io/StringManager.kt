@@ -1,0 +1,57 @@
+package com.jalvavio.pyramidengine.io
+
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.files.FileHandle
+import com.badlogic.gdx.utils.XmlReader
+import java.util.HashMap
+import java.util.Locale
+
+class StringManager() {
+    private var lang = Locale.getDefault().language
+    private val langs = mutableSetOf("en")
+    private val strings = HashMap<String, String>()
+
+    fun load() {
+        val handle = Gdx.files.internal("string")
+        if(!handle.exists()) return
+
+        val handles = handle.list()
+
+        for(i in handles){
+            val s = i.nameWithoutExtension()
+            // The code is the text after the first underscore, so strings_de.xml gives "de".
+            addLang(s.substringAfter("_"))
+        }
+
+        val f = Gdx.files.internal(getLoadPath())
+        loadLang(f)
+    }
+
+    private fun loadLang(fileHandle: FileHandle) {
+        val r = XmlReader()
+        val elem: XmlReader.Element? = r.parse(fileHandle)
+        val lang = elem!!.getChildrenByName("string")
+        strings.clear()
+        for (i in lang) {
+            // A later duplicate id overwrites an earlier one.
+            strings.put(i.getAttribute("id"), i.getAttribute("content"))
+        }
+    }
+
+    private fun getLoadPath(): String {
+        // Falls back to English when the device language has no file.
+        if (!langs.contains(lang)) {
+            lang = "en"
+        }
+        return "string/strings_$lang.xml"
+    }
+
+    private fun addLang(language: String) {
+        langs.add(language)
+    }
+
+    fun getString(id: String): String {
+        // A missing id returns placeholder text instead of throwing.
+        return strings[id] ?: "ERR: string not found!"
+    }
+}

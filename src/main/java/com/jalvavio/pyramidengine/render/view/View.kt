@@ -1,0 +1,438 @@
+package com.jalvavio.pyramidengine.render.view
+
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
+import com.badlogic.gdx.math.MathUtils
+import com.badlogic.gdx.math.Rectangle
+import com.jalvavio.pyramidengine.Resolution
+import com.jalvavio.pyramidengine.render.renderer.Renderer
+import com.jalvavio.pyramidengine.render.view.util.Animation
+
+/**
+ * Base for drawable, clickable views. Each child gets its parent's visibility changes and
+ * animation stops, and input reaches at most one child.
+ */
+abstract class View(protected val res: Resolution, protected val render: Renderer) {
+
+    /**
+     * Taken from the renderer once, at construction.
+     */
+    val id = render.getNewId()
+
+    private val bounds = Rectangle()
+
+    abstract fun draw(batch: SpriteBatch)
+
+    fun render(batch: SpriteBatch) {
+        if (!inCamBounds) {
+            return
+        }
+
+        // A hidden view keeps drawing while its hide animation runs, so the hide animation stays
+        // on screen until it ends.
+        if (!visible && (onHideAnimation == null || !onHideAnimation!!.running)) {
+            return
+        }
+
+        draw(batch)
+    }
+
+    open fun update() {
+        // Views outside the camera area also freeze their animations, not just their drawing.
+        if (!inCamBounds) {
+            return
+        }
+
+        if (onShowAnimation != null)
+            onShowAnimation!!.update()
+        if (mainAnimation != null)
+            mainAnimation!!.update()
+        if (onHideAnimation != null)
+            onHideAnimation!!.update()
+
+        for (animation in secondaryAnimations) {
+            animation.update()
+        }
+    }
+
+    open fun onScaleChange() {}
+
+    fun addChildView(v: View) {
+        childViews.add(v)
+        v.parent = this
+    }
+
+    fun removeChildView(v: View) {
+        childViews.remove(v)
+        v.parent = null
+    }
+
+    var clickable = false
+
+    open fun onUp(x: Float, y: Float) {
+        // Only the first child in list order that contains the point gets the event, so a child
+        // added earlier wins where children overlap.
+        for (v in childViews) {
+            if (v.containsInput(x, y)) {
+                v.onUp(x, y)
+                break
+            }
+        }
+    }
+
+    open fun onDown(x: Float, y: Float) {
+        for (v in childViews) {
+            if (v.containsInput(x, y)) {
+                v.onDown(x, y)
+                break
+            }
+        }
+    }
+
+    open fun forceUp() {
+        for (v in childViews) {
+            v.forceUp()
+        }
+    }
+
+    open fun forceDown() {
+        for (v in childViews) {
+            v.forceDown()
+        }
+    }
+
+    /**
+     * Screen input is turned into world units before the test. Example: width 800, zoom 1, cameraX
+     * 400, scale 2, x 100 gives (100 + 400 - 400) / 2 = 50.
+     */
+    open fun containsInput(xInput: Float, yInput: Float): Boolean {
+        if (!clickable || !visible) return false
+
+        return if (fixedToCamera) {
+            bounds.contains(xInput / res.scale, yInput / res.scale)
+        } else {
+            bounds.contains((xInput * render.cameraZoom() + (render.cameraX() - Gdx.graphics.width / 2 * render.cameraZoom())) / res.scale, (yInput * render.cameraZoom() + (render.cameraY() - Gdx.graphics.height / 2 * render.cameraZoom())) / res.scale)
+        }
+    }
+
+    fun getLocalX(xInput: Float): Float {
+        // -1 is returned for hidden or unclickable views.
+        if (!clickable || !visible) {
+            return -1f
+        }
+
+        return if (fixedToCamera) {
+            xInput / res.scale - bounds.x
+        } else {
+            (xInput * render.cameraZoom() + (render.cameraX() - Gdx.graphics.width / 2 * render.cameraZoom())) / res.scale - bounds.x
+        }
+    }
+
+    fun getLocalY(yInput: Float): Float {
+        if (!clickable || !visible) {
+            return -1f
+        }
+
+        return if (fixedToCamera) {
+            yInput / res.scale - bounds.y
+        } else {
+            (yInput * render.cameraZoom() + (render.cameraY() - Gdx.graphics.height / 2 * render.cameraZoom())) / res.scale - bounds.y
+        }
+    }
+
+    open fun onSetZoom(zoom: Boolean) {}
+
+    var inCamBounds = true
+        private set
+    var inProximityBounds = false
+        private set
+
+    private var alphaValue = 1f
+
+    private val tempRectangle = Rectangle()
+
+    // Visible camera area, widened by a zoom-dependent margin on every side
+    fun calcInCameraBounds() {
+        // Forcing keeps the view in bounds. A view fixed to the camera keeps whatever flag it last
+        // had.
+        if (forceInCamBounds) {
+            inCamBounds = true
+            return
+        }
+        if (fixedToCamera) {
+            return
+        }
+
+        // The margin is res.width * zoom / 4. With width 800 and zoom 1, 200 is added on the left
+        // and bottom and 400 to the width.
+        val s = 2f
+        val xOffset = -(res.width * (render.cameraZoom() * s) / 8)
+        val yOffset = -(res.width * (render.cameraZoom() * s) / 8)
+
+        tempRectangle.set(xOffset + (render.cameraX() - Gdx.graphics.width / 2) / res.scale, yOffset + (render.cameraY() - Gdx.graphics.height / 2) / res.scale, res.width + (res.width * (render.cameraZoom() * s) / 8) * s, res.height + (res.width * (render.cameraZoom() * s) / 8) * s)
+
+        if (tempRectangle.overlaps(bounds)) {
+            inCamBounds = true
+            // Being in camera bounds always clears the proximity flag.
+            inProximityBounds = false
+        } else {
+            inCamBounds = false
+        }
+    }
+
+    fun calcInProximityBounds() {
+
+        if (fixedToCamera) {
+            return
+        }
+
+        // Proximity is true only when the view is outside the camera area but inside this wider
+        // one.
+        calcInCameraBounds()
+
+        if (inCamBounds) {
+            inProximityBounds = false
+            return
+        }
+
+        // The margin here is res.width * zoom. With width 800 and zoom 1, it is 800 on each side.
+        val s = 2f
+        val o = -(res.width * (render.cameraZoom() * s) / s)
+        val o2 = -(res.width * (render.cameraZoom() * s) / s)
+
+        tempRectangle.set(o + (render.cameraX() - Gdx.graphics.width / 2) / res.scale, o2 + (render.cameraY() - Gdx.graphics.height / 2) / res.scale, res.width + (res.width * (render.cameraZoom() * s) / s) * s, res.height + (res.width * (render.cameraZoom() * s) / s) * s)
+
+        if (tempRectangle.overlaps(bounds)) {
+            inProximityBounds = true
+        } else {
+            inProximityBounds = false
+        }
+    }
+
+    var parent: View? = null
+
+    var onShowAnimation: Animation? = null
+    var mainAnimation: Animation? = null
+    var onHideAnimation: Animation? = null
+    val secondaryAnimations = ArrayList<Animation>()
+
+    var visible = true
+        set(visible) {
+            // Setting the same value again does not restart any animation.
+            if (visible == field) {
+                return
+            }
+
+            // Stops the children's animations too, before the new show or hide animation starts.
+            stopAllAnimations()
+
+            if (visible) {
+                if (onShowAnimation != null) {
+                    onShowAnimation!!.onStart()
+                }
+
+                if (mainAnimation != null) {
+                    mainAnimation!!.onStart()
+                }
+            } else {
+                if (onHideAnimation != null) {
+                    onHideAnimation!!.onStart()
+                }
+            }
+
+            // Assigned after the animations start. Children then follow the same path, each
+            // starting its own animation.
+            field = visible
+
+            for (v in childViews) {
+                v.visible = field
+            }
+        }
+
+    val childViews = ArrayList<View>()
+
+    private var forceInCamBounds = false
+    var fixedToCamera = true
+
+    /**
+     * Every position helper goes through here, so an override sees all moves.
+     */
+    open fun setPos(x: Float, y: Float) {
+        bounds.setPosition(x, y)
+    }
+
+    fun getX(): Float = bounds.x
+
+    fun getX1(): Float = bounds.x + bounds.width
+
+    fun getY(): Float = bounds.y
+
+    fun getY1(): Float = bounds.y + bounds.height
+
+    open fun setSize(width: Float, height: Float) {
+        bounds.setSize(width, height)
+    }
+
+    fun getWidth(): Float = bounds.width
+
+    fun getHeight(): Float = bounds.height
+
+    fun getHalfWidth(): Float = bounds.width / 2
+
+    fun getHalfHeight(): Float = bounds.height / 2
+
+    fun getCenterX(): Float = bounds.x + bounds.width / 2
+
+    fun getCenterY(): Float = bounds.y + bounds.height / 2
+
+    fun setCenterX(x: Float) {
+        setPos(x - bounds.width / 2, getY())
+    }
+
+    fun setCenterY(y: Float) {
+        setPos(getX(), y - bounds.height / 2)
+    }
+
+    fun setCenter(x: Float, y: Float) {
+        setPos(x - bounds.width / 2, y - bounds.height / 2)
+    }
+
+    fun setX(x: Float) {
+        setPos(x, getY())
+    }
+
+    fun setY(y: Float) {
+        setPos(getX(), y)
+    }
+
+    fun setXBy(dx: Float) {
+        setPos(getX() + dx, getY())
+    }
+
+    fun setYBy(dy: Float) {
+        setPos(getX(), getY() + dy)
+    }
+
+    fun setPosBy(dx: Float, dy: Float) {
+        setPos(dx + getX(), dy + getY())
+    }
+
+    fun setAlphaBy(v: Float) {
+        setAlpha(getAlpha() + v)
+    }
+
+    // Snaps to fully opaque or fully transparent when close enough
+    open fun setAlpha(v: Float) {
+        // Snapping happens only when moving toward the limit. Going from 0.9 to 0.96 gives 1, but
+        // going from 1 to 0.96 keeps 0.96.
+        if (v > alphaValue && MathUtils.isEqual(v, 1f, 0.05f)) {
+            alphaValue = 1f
+        } else if (v < alphaValue && MathUtils.isEqual(v, 0f, 0.05f)) {
+            alphaValue = 0f
+        } else {
+            alphaValue = v
+        }
+    }
+
+    fun getAlpha(): Float = alphaValue
+
+    fun setCenterScreen() {
+        setPos(res.width / 2f - getWidth() / 2f, res.height / 2f - getHeight() / 2f)
+    }
+
+    fun setWidth(w: Float) {
+        bounds.setWidth(w)
+    }
+
+    fun setHeight(h: Float) {
+        bounds.setHeight(h)
+    }
+
+    fun hasAlpha(): Boolean {
+        return (alphaValue == 1f) != MathUtils.isEqual(alphaValue, 1f, 0.05f)
+    }
+
+    fun resetPos() {
+        // Runs setPos again with the current position so overrides can reapply their layout.
+        setPos(getX(), getY())
+    }
+
+    @Deprecated("use forceHide")
+    fun forceSetVisible(visible: Boolean) {
+        if (this.visible == visible) {
+            return
+        }
+
+        this.visible = visible
+    }
+
+    fun getFixedCameraX(): Float {
+        return if (fixedToCamera) {
+            getX()
+        } else {
+            // World position minus the camera's lower-left corner, in world units.
+            getX() - (render.cameraX() - Gdx.graphics.width / 2) / res.scale
+        }
+    }
+
+    fun getFixedCameraY(): Float {
+        return if (fixedToCamera) {
+            getY()
+        } else {
+            getY() - (render.cameraY() - Gdx.graphics.height / 2) / res.scale
+        }
+    }
+
+    fun getFixedCameraCenterX(): Float {
+        return if (fixedToCamera) {
+            getCenterX()
+        } else {
+            getFixedCameraX() + getWidth() / 2
+        }
+    }
+
+    fun getFixedCameraCenterY(): Float {
+        return if (fixedToCamera) {
+            getCenterY()
+        } else {
+            getFixedCameraY() + getHeight() / 2
+        }
+    }
+
+    fun stopAllAnimations() {
+        if (onShowAnimation != null) {
+            onShowAnimation!!.stop()
+        }
+        if (onHideAnimation != null) {
+            onHideAnimation!!.stop()
+        }
+
+        if (mainAnimation != null) {
+            mainAnimation!!.stop()
+        }
+
+        for (animation in secondaryAnimations) {
+            animation.stop()
+        }
+
+        for (v in childViews) {
+            v.stopAllAnimations()
+        }
+    }
+
+    /**
+     * The hide animation started by the setter is stopped at once, so render skips the view on the
+     * next frame.
+     */
+    fun forceHide() {
+        visible = false
+        stopAllAnimations()
+    }
+
+    fun forceSetInCamBounds(b: Boolean) {
+        forceInCamBounds = b
+        // Passing false also clears inCamBounds until calcInCameraBounds runs again.
+        inCamBounds = forceInCamBounds
+    }
+
+}

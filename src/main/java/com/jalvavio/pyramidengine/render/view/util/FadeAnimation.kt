@@ -1,0 +1,45 @@
+package com.jalvavio.pyramidengine.render.view.util
+
+import com.jalvavio.pyramidengine.render.view.View
+
+class FadeAnimation(v: View, val goingUp : Boolean) : Animation(v) {
+    var length = 30
+    var delay = 0
+    var setInitAlpha = true
+
+    var alphaLow = 0f
+    var alphaHigh = 1f
+
+    init {
+        listener = object : AnimationEventListener {
+            override fun onStart(v : View) {
+                // Recomputed on every start, so changes to length or delay apply from the next
+                // run.
+                limit = length + delay
+                if(setInitAlpha) {
+                    if (goingUp)
+                        v.alpha = alphaLow
+                    else
+                        v.alpha = alphaHigh
+                }
+            }
+
+            override fun onUpdate(counter: Float) {
+                // Alpha holds until the counter passes delay. With delay 10 and length 30, counter
+                // 25 gives 15/30, half of alphaHigh.
+                if (counter > delay) {
+                    if (goingUp)
+                        v.alpha = (counter - delay) / (limit.toFloat() - delay) * alphaHigh
+                    else
+                        v.alpha = alphaHigh - (counter - delay) / (limit.toFloat() - delay) * alphaHigh
+                }
+            }
+            override fun onEnd() {
+                if (goingUp)
+                    v.alpha = alphaHigh
+                else
+                    v.alpha = alphaLow
+            }
+        }
+    }
+}
