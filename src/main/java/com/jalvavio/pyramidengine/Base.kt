@@ -14,7 +14,7 @@ import com.jalvavio.pyramidengine.render.screen.Screen
 import com.jalvavio.pyramidengine.util.Config
 import com.jalvavio.pyramidengine.util.Updater
 
-class Base(config: Config) : ApplicationAdapter(), InputReceiver{
+open class Base(config: Config) : ApplicationAdapter(), InputReceiver{
 
 	/**
 	 * Logging is silent unless the config enabled debug.

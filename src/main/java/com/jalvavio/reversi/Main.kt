@@ -46,13 +46,13 @@ class Main(config: Config, val net: GameEventListener) : Base(config) {
         DEBUG = save.settings.debug()
 
         sound.volume = 0.8f
-        sound.muted = !save.settings.playSound()
+        sound.setMuted(!save.settings.playSound())
 
         val s = save.settings.appState()
         mainScreen = MainScreen(s, this, testGame)
-        setScreen(mainScreen)
-        this.net.netEventListener = mainScreen
-        setGame(testGame)
+        screen = mainScreen
+        this.net.setNetEventListener(mainScreen)
+        game = testGame
     }
 
     override fun resume() {

@@ -16,7 +16,7 @@ class Date{
 
 	fun reset(){
 		this.date = Calendar.getInstance()
-		date[Calendar.HOUR] = 12
+		date[Calendar.HOUR_OF_DAY] = 12
 		date[Calendar.MINUTE] = 0
 
 		updates = 0
@@ -35,8 +35,8 @@ class Date{
 	}
 
 	fun hours() : Int{
-		// Calendar.HOUR is the 12-hour field.
-		return date[Calendar.HOUR]
+		// Calendar.HOUR_OF_DAY is the 24-hour field.
+		return date[Calendar.HOUR_OF_DAY]
 	}
 
 	fun time() : String{

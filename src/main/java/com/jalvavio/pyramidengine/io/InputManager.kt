@@ -65,9 +65,9 @@ class InputManager(private val base: Base) : InputAdapter() {
             lastPointer = pointer
             if(base.res.isLandscape){
                 // Screen y grows downward. With a height of 800, screenY 100 becomes 700.
-                base.onTouchUp(screenX, Gdx.graphics.height - screenY)
+                base.onTouchUp(screenX.toFloat(), (Gdx.graphics.height - screenY).toFloat())
             }else{
-                base.onTouchUp(screenX, Gdx.graphics.height - screenY)
+                base.onTouchUp(screenX.toFloat(), (Gdx.graphics.height - screenY).toFloat())
             }
             lastPos.set(screenX.toFloat(), (Gdx.graphics.height - screenY).toFloat())
             return true
@@ -86,9 +86,9 @@ class InputManager(private val base: Base) : InputAdapter() {
         if (pointerIds.contains(pointer)) {
             lastPointer = pointer
             if(base.res.isLandscape){
-                base.onTouchDragged(screenX, Gdx.graphics.height - screenY)
+                base.onTouchDragged(screenX.toFloat(), (Gdx.graphics.height - screenY).toFloat())
             }else{
-                base.onTouchDragged(screenX, Gdx.graphics.height - screenY)
+                base.onTouchDragged(screenX.toFloat(), (Gdx.graphics.height - screenY).toFloat())
             }
             lastPos.set(screenX.toFloat(), (Gdx.graphics.height - screenY).toFloat())
             return true
@@ -108,9 +108,9 @@ class InputManager(private val base: Base) : InputAdapter() {
             pointerIds[0] = pointer
         lastPointer = pointer
         if(base.res.isLandscape){
-            base.onTouchDown(screenX, Gdx.graphics.height - screenY)
+            base.onTouchDown(screenX.toFloat(), (Gdx.graphics.height - screenY).toFloat())
         }else{
-            base.onTouchDown(screenX, Gdx.graphics.height - screenY)
+            base.onTouchDown(screenX.toFloat(), (Gdx.graphics.height - screenY).toFloat())
         }
         lastPos.set(screenX.toFloat(), (Gdx.graphics.height - screenY).toFloat())
         return true

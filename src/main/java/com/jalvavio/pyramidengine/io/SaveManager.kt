@@ -16,18 +16,18 @@ class SaveManager(val base: Base) {
     fun load(location: String): Savable? {
         val handle = Gdx.files.local(location)
         val input = Input(handle.read())
-        val save = kryo.readObjectOrNull(input, Savable::class.java)
+        val save = kryo.readClassAndObject(input) as Savable?
         input.close()
         return save
     }
 
     fun save(save: Savable){
         try{
-            val handle = Gdx.files.local(save.saveLocation)
+            val handle = Gdx.files.local(save.getSaveLocation())
             // Overwrites rather than appends. Failures are only printed, so the caller is never
             // told.
             val output = Output(handle.write(false))
-            kryo.writeObject(output, save)
+            kryo.writeClassAndObject(output, save)
             output.close()
         }catch(e: Exception){
             e.printStackTrace()

@@ -14,7 +14,13 @@ class SoundManager : Disposable {
     /**
      * Starts muted, so nothing plays until this is cleared.
      */
-    var muted = true
+    private var muted = true
+
+    fun getMuted(): Boolean = muted
+
+    fun setMuted(muted: Boolean) {
+        this.muted = muted
+    }
     var volume: Float = 1.0f
 
     /**

@@ -66,7 +66,7 @@ class GameAi(level: LevelOld, val game: ReversiGame) {
                 var highestDiff = 0
                 for (move in moves) {
 
-                    board.reset(game.boardStateAsString)
+                    board.reset(game.getBoardStateAsString())
                     var diff = 0
 
                     if(game.whiteTurn)
@@ -111,7 +111,7 @@ class GameAi(level: LevelOld, val game: ReversiGame) {
                 // move.
                 var tempAmount = Integer.MAX_VALUE
                 for (move in moves) {
-                    board.reset(game.boardStateAsString)
+                    board.reset(game.getBoardStateAsString())
                     val opponentMoves: Array<Int>
 
                     if (game.whiteTurn) {
@@ -179,7 +179,7 @@ class GameAi(level: LevelOld, val game: ReversiGame) {
      * position, not the tested one.
      */
     private fun doesMoveFlipEdgeRow(move: Int): Boolean {
-        val originalState = game.boardStateAsString
+        val originalState = game.getBoardStateAsString()
         val x = move % 8
         val y = move / 8
         if (!(x == 0 || x == 7 || y == 0 || y == 7))

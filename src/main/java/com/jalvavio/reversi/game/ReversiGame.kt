@@ -134,22 +134,22 @@ class ReversiGame : Game() {
             pretendWhiteTurn = !pretendWhiteTurn
             if(Main.DEBUG) Gdx.app.log("Ultra Reversi Online", "Skipping turn b/c of no valid moves")
         }
-        if(Main.DEBUG) Gdx.app.log("Ultra Reversi Online", "pretend board state: ${getPretendBoardStateAsString()}\n whiteTurn: $pretendWhiteTurn\n playerIsWhite: $playerIsWhite")
+        if(Main.DEBUG) Gdx.app.log("Ultra Reversi Online", "pretend board state: ${pretendBoardStateAsString}\n whiteTurn: $pretendWhiteTurn\n playerIsWhite: $playerIsWhite")
     }
 
     fun getBoardStateAsString(): String{
         return if(whiteTurn) board.toString()+"w" else board.toString()+"b"
     }
 
-    fun getPretendBoardStateAsString(): String{
+    val pretendBoardStateAsString: String get(){
         return if(pretendWhiteTurn) pretendBoard.toString()+"w" else pretendBoard.toString()+"b"
     }
 
-    fun getBoardStateAsIntArray(): Array<Int>{
-        return board.state
+    val boardStateAsIntArray: Array<Int> get(){
+        return board.getState()
     }
 
-    fun getLegalMoves(): Array<Int>{
+    val legalMoves: Array<Int> get(){
         return board.legalMoves(whiteTurn)
     }
 
@@ -164,7 +164,7 @@ class ReversiGame : Game() {
         }
     }
 
-    fun getCurrentPlayerTime(): Int{
+    val currentPlayerTime: Int get(){
         return if(whiteTurn) whiteSeconds else blackSeconds
     }
 
@@ -172,7 +172,7 @@ class ReversiGame : Game() {
      * The clock is checked before the board. A side loses only below zero, not at zero. If both
      * clocks are negative, black wins.
      */
-    fun getState(): Int{
+    val state: Int get(){
         if(timeLimited) {
             if (whiteSeconds < 0) return 3
             if (blackSeconds < 0) return 2
@@ -210,9 +210,9 @@ class ReversiGame : Game() {
         return if(!pretendWhiteTurn) 1 else 0
     }
 
-    fun isThisPlayerTurn(): Boolean{
+    val isThisPlayerTurn: Boolean get(){
         // Values below 2 are the two turn states, so this means the game is still running.
-        if(getState() < 2){
+        if(state < 2){
             if(playerIsBoth) return true
 
             if(playerIsWhite && whiteTurn) return true
@@ -221,8 +221,8 @@ class ReversiGame : Game() {
         return false
     }
 
-    fun isThisOtherPlayerTurn(): Boolean{
-        if(getState() < 2){
+    val isThisOtherPlayerTurn: Boolean get(){
+        if(state < 2){
             if(playerIsBoth) return false
 
             if(playerIsWhite && !whiteTurn) return true

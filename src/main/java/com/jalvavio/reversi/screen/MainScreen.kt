@@ -216,7 +216,7 @@ class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : S
 		}
 
 		if (gameState == GAME_SP) {
-			if (gameLayout.isShow()) {
+			if (gameLayout.isShow) {
 
 				if (!currentGame.finishedGame && currentGame.isThisOtherPlayerTurn) {
 
@@ -265,14 +265,14 @@ class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : S
 		}
 
 		
-		if (gameLayout.isShow() && currentGame.timeLimited) {
+		// In local two-player mode a side with no legal moves passes at once.
+		if(gameLayout.isShow && gameState == GAME_LOCAL_MP && currentGame.legalMoves.size == 0 && !currentGame.finishedGame) {
 			
-			// In local two-player mode a side with no legal moves passes at once. This only
-			// happens while the game is time limited.
-			if(gameState == GAME_LOCAL_MP && currentGame.legalMoves.size == 0 && !currentGame.finishedGame) {
-				
-				takeTurn(-1, -1)
-			}
+			takeTurn(-1, -1)
+		}
+
+		if (gameLayout.isShow && currentGame.timeLimited) {
+			
 			if (!currentGame.finishedGame && gameState == GAME_LOCAL_MP) {
 				// One second is taken off the current player every 60 update calls, and the
 				// game-end check runs after each tick.
@@ -330,7 +330,7 @@ class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : S
 				}
 				// The single-player board is saved after every turn, so leaving or resuming always
 				// restores the latest position.
-				save.settings.saveGame(true, gameSP.boardStateAsString, gameSP.playerIsWhite, gameSP.whiteSeconds, gameSP.blackSeconds, gameSP.reverseWinCondition)
+				save.settings.saveGame(true, gameSP.getBoardStateAsString(), gameSP.playerIsWhite, gameSP.whiteSeconds, gameSP.blackSeconds, gameSP.reverseWinCondition)
 			}
 			GAME_LOCAL_MP -> {
 				if (currentGame.takeTurn(y * 8 + x)) {
@@ -338,7 +338,7 @@ class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : S
 				}
 				// The countdown restarts so the next player's first second is a full 60 updates.
 				gameTimeCounter = 0
-				save.settings.saveGame(false, gameLocalMP.boardStateAsString, gameLocalMP.playerIsWhite, gameLocalMP.whiteSeconds, gameLocalMP.blackSeconds, gameLocalMP.reverseWinCondition)
+				save.settings.saveGame(false, gameLocalMP.getBoardStateAsString(), gameLocalMP.playerIsWhite, gameLocalMP.whiteSeconds, gameLocalMP.blackSeconds, gameLocalMP.reverseWinCondition)
 			}
 			// Online moves only go onto the pretend board and are sent to the network. Input stays
 			// blocked until onTurnSuccess or onTurnFailure unblocks it, and the real board changes
@@ -403,8 +403,8 @@ class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : S
 			}
 
 
-			gameEndedLayout.set(win, title, this.gameState, promptedState == 4)
-			gameFinishDialogLayout.set(win, title, this.gameState, promptedState == 4)
+			gameEndedLayout.set(win, title, this.gameState, promptedState == 2)
+			gameFinishDialogLayout.set(win, title, this.gameState, promptedState == 2)
 			setLayout(gameEndedLayout)
 
 			save.saveGameStats( Save.Game(currentGame.playerIsWhite, promptedState, this.gameState))
@@ -436,7 +436,7 @@ class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : S
 		log("leaveGame()")
 
 		if (gameState == GAME_LOCAL_MP) {
-			save.settings.saveGame(false, gameLocalMP.boardStateAsString, gameLocalMP.playerIsWhite, gameLocalMP.whiteSeconds, gameLocalMP.blackSeconds, gameLocalMP.reverseWinCondition)
+			save.settings.saveGame(false, gameLocalMP.getBoardStateAsString(), gameLocalMP.playerIsWhite, gameLocalMP.whiteSeconds, gameLocalMP.blackSeconds, gameLocalMP.reverseWinCondition)
 		}
 
 		nullLayout(gameEndedLayout.layer)
@@ -724,10 +724,10 @@ class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : S
 		// While input is blocked the board is drawn without the local player's move hints.
 		if(gameLayout.blockInput) {
 			currentGame.state
-			gameUILayout.updateUI(currentGame.state, currentGame.whites, currentGame.blacks, false, currentGame.playerIsWhite)
+			gameUILayout.updateUI(currentGame.state, currentGame.getWhites(), currentGame.getBlacks(), false, currentGame.playerIsWhite)
 			gameLayout.updateWholeBoard(currentGame.boardStateAsIntArray, false, currentGame.legalMoves, currentGame.whiteTurn)
 		}else {
-			gameUILayout.updateUI(currentGame.state, currentGame.whites, currentGame.blacks, currentGame.isThisPlayerTurn, currentGame.playerIsWhite)
+			gameUILayout.updateUI(currentGame.state, currentGame.getWhites(), currentGame.getBlacks(), currentGame.isThisPlayerTurn, currentGame.playerIsWhite)
 			gameLayout.updateWholeBoard(currentGame.boardStateAsIntArray, currentGame.isThisPlayerTurn, currentGame.legalMoves, currentGame.whiteTurn)
 		}
 	}
@@ -964,7 +964,7 @@ class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : S
 			return
 		}
 		
-		if (preMultiGameLayout.isShow()) {
+		if (preMultiGameLayout.isShow) {
 			onShowGameLayout(previousMove, boardState)
 		}
 		
@@ -1008,7 +1008,7 @@ class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : S
 		if(currentGame.legalMoves.size == 0 && currentGame.state < 2) {
 			takeTurn(-1, -1)
 		}else {
-			if(!preMultiGameLayout.isShow()) {
+			if(!preMultiGameLayout.isShow) {
 				base.sound.playSound("player_turn")
 			}
 		}

@@ -55,7 +55,7 @@ class NoiseMap {
 
 
     /**
-     * Caches the elevations of the tiles from xStart/yStart up to size on each axis.
+     * Caches the elevations of the size * size tiles starting at xStart/yStart.
      * @param size how many tiles each axis of the cache spans
      */
     fun cacheTiles(xStart: Int, yStart: Int, size: Int) {
@@ -67,10 +67,10 @@ class NoiseMap {
         elevationsCacheArray.clear()
         val t = System.currentTimeMillis() // holds time for how long caching took.
 
-        for (y in yStart until size) {
-            for (x in xStart until size) {
+        for (y in yStart until yStart + size) {
+            for (x in xStart until xStart + size) {
                 elevationsCacheArray.add(calcElevation(x, y))
-                elevationsCacheIds[x][y] = elevationsCacheArray.size - 1
+                elevationsCacheIds[x - xStart][y - yStart] = elevationsCacheArray.size - 1
             }
         }
 
@@ -100,7 +100,7 @@ class NoiseMap {
         try {
             // Uncached cells hold -1, so the list lookup throws for them. Coordinates outside the
             // cache throw on the array lookup. Both fall back to computing the elevation.
-            return elevationsCacheArray[elevationsCacheIds[x][y]]
+            return elevationsCacheArray[elevationsCacheIds[x - cacheXStart][y - cacheYStart]]
         } catch (e: Exception) {
             if (Base.DEBUG) {
                 e.printStackTrace()

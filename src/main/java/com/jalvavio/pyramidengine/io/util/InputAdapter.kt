@@ -62,7 +62,7 @@ open class InputAdapter : InputProcessor, GestureDetector.GestureListener{
 		return false
 	}
 
-	override fun scrolled(amount: Int): Boolean {
+	override fun scrolled(amountX: Float, amountY: Float): Boolean {
 		return false
 	}
 

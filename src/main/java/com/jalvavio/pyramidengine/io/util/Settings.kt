@@ -10,10 +10,10 @@ abstract class Settings(path: String) {
     /**
      * Each Settings instance reads and writes the preferences file named by path.
      */
-    private val preferences: Preferences = Gdx.app.getPreferences(path)
+    protected val preferences: Preferences = Gdx.app.getPreferences(path)
 
-    private val intKeys = ArrayList<String>()
-    private val booleanKeys = ArrayList<String>()
+    protected val intKeys = ArrayList<String>()
+    protected val booleanKeys = ArrayList<String>()
 
     abstract fun update()
     abstract fun init()

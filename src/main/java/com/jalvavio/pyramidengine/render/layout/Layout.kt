@@ -123,7 +123,7 @@ abstract class Layout(val layer: Int, val screen: Screen) : InputReceiver, Dispo
 		for (view in views) {
 			screen.base.render.addView(view, layer)
 			// World-layer views scroll with the camera instead of staying fixed on screen.
-			if (layer == Renderer.LAYER_WORLD) view.setFixedToCamera(false)
+			if (layer == Renderer.LAYER_WORLD) view.fixedToCamera = false
 		}
 	}
 
@@ -148,8 +148,8 @@ abstract class Layout(val layer: Int, val screen: Screen) : InputReceiver, Dispo
 	 */
 	fun show() {
 		for (view in views) {
-			view.isVisible = false
-			view.isVisible = true
+			view.visible = false
+			view.visible = true
 		}
 		onShow()
 	}
@@ -159,7 +159,7 @@ abstract class Layout(val layer: Int, val screen: Screen) : InputReceiver, Dispo
 	 */
 	fun hide() {
 		for (view in views) {
-			view.isVisible = false
+			view.visible = false
 		}
 		onHide()
 	}

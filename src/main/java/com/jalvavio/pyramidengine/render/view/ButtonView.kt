@@ -44,7 +44,11 @@ class ButtonView(
             field = value
         }
 
-    var onClickListener: OnClickListener? = null
+    private var onClickListener: OnClickListener? = null
+
+    fun setOnClickListener(onClickListener: OnClickListener) {
+        this.onClickListener = onClickListener
+    }
     var onGreyClickListener: OnClickListener? = null
 
     var isToggle = false
@@ -66,10 +70,10 @@ class ButtonView(
 
 
     init {
-        setOnShowAnimation(FadeAnimation(this, true))
-        setOnHideAnimation(FadeAnimation(this, false))
+        onShowAnimation = FadeAnimation(this, true)
+        onHideAnimation = FadeAnimation(this, false)
 
-        isClickable = true
+        setClickable(true)
 
         bg = PixMapView(res, render, width, height, PixMapView.SHAPE_RECTANGLE,assetManager)
 
@@ -170,7 +174,7 @@ class ButtonView(
         textView.setAlignment(1)
         text!!.setCenter(bg.centerX, bg.centerY)
         // Remembered so clearing greyedOut can restore the text's own color instead of the grey.
-        textColor.set(text!!.getColor())
+        textColor.set(text!!.color)
         if (greyedOut) {
             text!!.setColor(greyColor.r, greyColor.g, greyColor.b)
         }

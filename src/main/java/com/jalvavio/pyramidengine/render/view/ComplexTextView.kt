@@ -302,11 +302,9 @@ class ComplexTextView(res: Resolution, render: Renderer, private val fontManager
         }
     }
 
-    override var alpha: Float
-        get() = super.alpha
-        set(a) {
-            super.alpha = a
-        }
+    override fun setAlpha(a: Float) {
+        super.setAlpha(a)
+    }
 
     /**
      * returns a newline seperated string

@@ -55,7 +55,11 @@ class IconButtonView(
 
     private var customIconX = -1f
 
-    var onClickListener: OnClickListener? = null
+    private var onClickListener: OnClickListener? = null
+
+    fun setOnClickListener(onClickListener: OnClickListener) {
+        this.onClickListener = onClickListener
+    }
 
     var onGreyClickListener: OnClickListener? = null
 
@@ -145,17 +149,17 @@ class IconButtonView(
         // move.
         if (customTextX >= 0f) setTextX(customTextX)
         if (customTextY >= 0f) setTextY(customTextY)
-        if (customIconX >= 0f) icon?.setX(x + customIconX)
+        if (customIconX >= 0f) icon?.x = x + customIconX
     }
 
     fun setTextX(x: Float) {
         customTextX = x
-        text?.setX(this.x + x)
+        text?.x = this.x + x
     }
 
     fun setTextY(y: Float) {
         customTextY = y
-        text?.setY(this.y + y)
+        text?.y = this.y + y
     }
 
     fun setIconX(x: Float) {
@@ -304,7 +308,7 @@ class IconButtonView(
     fun setIcon(icon: String) {
         if (this.icon == null) this.icon = ImageView(res, render, assetManager, icon)
         else this.icon!!.create(icon)
-        this.icon!!.setVisible(true)
+        this.icon!!.visible = true
         if (greyedOut) this.icon!!.setColor(greyColor.r, greyColor.g, greyColor.b)
 
         resetPos()
@@ -353,7 +357,7 @@ class IconButtonView(
 
     // buttons inside a hidden parent don't accept input
     override fun containsInput(xInput: Float, yInput: Float): Boolean {
-        if (parent != null && !parent!!.getVisible()) return false
+        if (parent != null && !parent!!.visible) return false
         return super.containsInput(xInput, yInput)
     }
 

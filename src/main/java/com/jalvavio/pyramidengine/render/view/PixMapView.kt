@@ -25,10 +25,10 @@ class PixMapView(res: Resolution, render: Renderer, width: Float, height: Float,
 	private var texture: Texture
 
 	init {
-		setOnShowAnimation(FadeAnimation(this, true))
-		setOnHideAnimation(FadeAnimation(this, false))
+		onShowAnimation = FadeAnimation(this, true)
+		onHideAnimation = FadeAnimation(this, false)
 		pixmap = Pixmap(width.toInt(), height.toInt(), Pixmap.Format.RGBA8888)
-		pixmap.color = Color.WHITE
+		pixmap.setColor(Color.WHITE)
 		pixmap.fill()
 		texture = Texture(pixmap)
 

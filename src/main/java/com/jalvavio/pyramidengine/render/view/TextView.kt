@@ -18,14 +18,16 @@ class TextView(res: Resolution, render: Renderer, private val string: StringMana
 
     val color = Color()
     private var alignmentValue: Int = 0
-    var alignment: Int
+    val alignment: Int
         get() = alignmentValue
-        set(value) {
-            alignmentValue = value
-            // Re-lays out the current text as a raw string, so the already-resolved text is not
-            // looked up again as a key.
-            setContent(this.content, false)
-        }
+
+    fun setAlignment(value: Int) {
+        alignmentValue = value
+        // Re-lays out the current text as a raw string, so the already-resolved text is not
+        // looked up again as a key.
+        setContent(this.content, false)
+    }
+
     private var renderX = 0f
     private var renderY = 0f
     var useScrolling = false
@@ -43,12 +45,12 @@ class TextView(res: Resolution, render: Renderer, private val string: StringMana
 
     init{
         scrollingAnimation = Animation(this)
-        setOnShowAnimation(FadeAnimation(this, true))
-        setOnHideAnimation(FadeAnimation(this, false))
+        onShowAnimation = FadeAnimation(this, true)
+        onHideAnimation = FadeAnimation(this, false)
 
-        scrollingAnimation.setLimit(120)
+        scrollingAnimation.limit = 120
 
-        scrollingAnimation.setListener(object : AnimationEventListener {
+        scrollingAnimation.listener = object : AnimationEventListener {
             lateinit var view: TextView
             var fullString = ""
             var speedDelta = 0f
@@ -76,7 +78,7 @@ class TextView(res: Resolution, render: Renderer, private val string: StringMana
             }
 
 
-        })
+        }
 
         text = if(managed){
             string.getString(content)
@@ -89,9 +91,9 @@ class TextView(res: Resolution, render: Renderer, private val string: StringMana
         // Copies the font color so later tinting leaves the font's own color unchanged.
         color.set(font.color.r, font.color.g, font.color.b, font.color.a)
 
-        // Goes through the setter, which runs the first setLayout and setSize, so layout and font
+        // Goes through setAlignment, which runs the first setLayout and setSize, so layout and font
         // must already be assigned.
-        alignment = Align.left
+        setAlignment(Align.left)
 
 
         // Size is kept in unscaled units, so layout pixels are divided by res.scale.
@@ -103,7 +105,7 @@ class TextView(res: Resolution, render: Renderer, private val string: StringMana
         if(useScrolling && scrollingAnimation.running){
             scrollingAnimation.update()
         }
-        if(getAlpha() == 0f){
+        if(alpha == 0f){
             return
         }
         if (!content.isEmpty()) {
@@ -188,7 +190,7 @@ class TextView(res: Resolution, render: Renderer, private val string: StringMana
             return
         }
         // With the limit equal to the length, exactly one character is revealed per tick.
-        scrollingAnimation.setLimit(content.length)
+        scrollingAnimation.limit = content.length
         scrollingAnimation.onStart()
     }
 

@@ -67,7 +67,13 @@ abstract class View(protected val res: Resolution, protected val render: Rendere
         v.parent = null
     }
 
-    var clickable = false
+    private var clickable = false
+
+    fun setClickable(clickable: Boolean) {
+        this.clickable = clickable
+    }
+
+    fun isClickable(): Boolean = clickable
 
     open fun onUp(x: Float, y: Float) {
         // Only the first child in list order that contains the point gets the event, so a child
@@ -261,64 +267,64 @@ abstract class View(protected val res: Resolution, protected val render: Rendere
         bounds.setPosition(x, y)
     }
 
-    fun getX(): Float = bounds.x
+    var x: Float
+        get() = bounds.x
+        set(x) = setPos(x, y)
 
-    fun getX1(): Float = bounds.x + bounds.width
+    val x1: Float get() = bounds.x + bounds.width
 
-    fun getY(): Float = bounds.y
+    var y: Float
+        get() = bounds.y
+        set(y) = setPos(x, y)
 
-    fun getY1(): Float = bounds.y + bounds.height
+    val y1: Float get() = bounds.y + bounds.height
 
     open fun setSize(width: Float, height: Float) {
         bounds.setSize(width, height)
     }
 
-    fun getWidth(): Float = bounds.width
+    var width: Float
+        get() = bounds.width
+        set(w) {
+            bounds.setWidth(w)
+        }
 
-    fun getHeight(): Float = bounds.height
+    var height: Float
+        get() = bounds.height
+        set(h) {
+            bounds.setHeight(h)
+        }
 
     fun getHalfWidth(): Float = bounds.width / 2
 
     fun getHalfHeight(): Float = bounds.height / 2
 
-    fun getCenterX(): Float = bounds.x + bounds.width / 2
+    var centerX: Float
+        get() = bounds.x + bounds.width / 2
+        set(x) = setPos(x - bounds.width / 2, y)
 
-    fun getCenterY(): Float = bounds.y + bounds.height / 2
-
-    fun setCenterX(x: Float) {
-        setPos(x - bounds.width / 2, getY())
-    }
-
-    fun setCenterY(y: Float) {
-        setPos(getX(), y - bounds.height / 2)
-    }
+    var centerY: Float
+        get() = bounds.y + bounds.height / 2
+        set(y) = setPos(x, y - bounds.height / 2)
 
     fun setCenter(x: Float, y: Float) {
         setPos(x - bounds.width / 2, y - bounds.height / 2)
     }
 
-    fun setX(x: Float) {
-        setPos(x, getY())
-    }
-
-    fun setY(y: Float) {
-        setPos(getX(), y)
-    }
-
     fun setXBy(dx: Float) {
-        setPos(getX() + dx, getY())
+        setPos(x + dx, y)
     }
 
     fun setYBy(dy: Float) {
-        setPos(getX(), getY() + dy)
+        setPos(x, y + dy)
     }
 
     fun setPosBy(dx: Float, dy: Float) {
-        setPos(dx + getX(), dy + getY())
+        setPos(dx + x, dy + y)
     }
 
     fun setAlphaBy(v: Float) {
-        setAlpha(getAlpha() + v)
+        setAlpha(alpha + v)
     }
 
     // Snaps to fully opaque or fully transparent when close enough
@@ -334,18 +340,10 @@ abstract class View(protected val res: Resolution, protected val render: Rendere
         }
     }
 
-    fun getAlpha(): Float = alphaValue
+    val alpha: Float get() = alphaValue
 
     fun setCenterScreen() {
-        setPos(res.width / 2f - getWidth() / 2f, res.height / 2f - getHeight() / 2f)
-    }
-
-    fun setWidth(w: Float) {
-        bounds.setWidth(w)
-    }
-
-    fun setHeight(h: Float) {
-        bounds.setHeight(h)
+        setPos(res.width / 2f - width / 2f, res.height / 2f - height / 2f)
     }
 
     fun hasAlpha(): Boolean {
@@ -354,7 +352,7 @@ abstract class View(protected val res: Resolution, protected val render: Rendere
 
     fun resetPos() {
         // Runs setPos again with the current position so overrides can reapply their layout.
-        setPos(getX(), getY())
+        setPos(x, y)
     }
 
     @Deprecated("use forceHide")
@@ -368,34 +366,34 @@ abstract class View(protected val res: Resolution, protected val render: Rendere
 
     fun getFixedCameraX(): Float {
         return if (fixedToCamera) {
-            getX()
+            x
         } else {
             // World position minus the camera's lower-left corner, in world units.
-            getX() - (render.cameraX() - Gdx.graphics.width / 2) / res.scale
+            x - (render.cameraX() - Gdx.graphics.width / 2) / res.scale
         }
     }
 
     fun getFixedCameraY(): Float {
         return if (fixedToCamera) {
-            getY()
+            y
         } else {
-            getY() - (render.cameraY() - Gdx.graphics.height / 2) / res.scale
+            y - (render.cameraY() - Gdx.graphics.height / 2) / res.scale
         }
     }
 
     fun getFixedCameraCenterX(): Float {
         return if (fixedToCamera) {
-            getCenterX()
+            centerX
         } else {
-            getFixedCameraX() + getWidth() / 2
+            getFixedCameraX() + width / 2
         }
     }
 
     fun getFixedCameraCenterY(): Float {
         return if (fixedToCamera) {
-            getCenterY()
+            centerY
         } else {
-            getFixedCameraY() + getHeight() / 2
+            getFixedCameraY() + height / 2
         }
     }
 

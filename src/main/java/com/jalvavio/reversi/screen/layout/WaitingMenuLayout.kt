@@ -12,7 +12,7 @@ class WaitingMenuLayout(layer: Int, screen: MainScreen): Layout(layer,screen){
     init {
         text.setCenterScreen()
         loadingText.setCenterScreen()
-        loadingText.setCenterY(res.height * 0.33f)
+        loadingText.centerY = res.height * 0.33f
         addView(text)
         addView(loadingText)
     }

@@ -19,7 +19,7 @@ class FireworkView(res: Resolution, render: Renderer, private val sound: SoundMa
     private val pixel = vb.buildImageView("pixel")
 
     private val amount = 16
-    private val alpha= Array<Float>(amount) { 0f }
+    private val alphas= Array<Float>(amount) { 0f }
     private val pos = Array<Vector2>(amount) { Vector2() }
 
     private var speed = 0f
@@ -65,8 +65,8 @@ class FireworkView(res: Resolution, render: Renderer, private val sound: SoundMa
                 delay--
 
                 if(delay == 0){
-                    for((i,_) in alpha.withIndex()){
-                        alpha[i] = .2f
+                    for((i,_) in alphas.withIndex()){
+                        alphas[i] = .2f
                     }
                 }
 
@@ -99,8 +99,8 @@ class FireworkView(res: Resolution, render: Renderer, private val sound: SoundMa
 
                 if(counter!=fireHeight+8) return
 
-                for((i,_) in alpha.withIndex()){
-                    alpha[i] = 1f
+                for((i,_) in alphas.withIndex()){
+                    alphas[i] = 1f
                 }
                 deltaY = .3f
 
@@ -119,12 +119,12 @@ class FireworkView(res: Resolution, render: Renderer, private val sound: SoundMa
                 // The fade starts after fireHeight + 60 ticks and reaches zero roughly ten ticks
                 // later.
                 if(counter>fireHeight+60){
-                    for((i,_) in alpha.withIndex()){
-                        alpha[i]-= .1f
+                    for((i,_) in alphas.withIndex()){
+                        alphas[i]-= .1f
                     }
                 }
 
-                if(alpha.first() <= 0f)
+                if(alphas.first() <= 0f)
                     stop()
             }
 
@@ -138,7 +138,7 @@ class FireworkView(res: Resolution, render: Renderer, private val sound: SoundMa
         firing = false
         if(continuous){
             firing = true
-            fire(MathUtils.random(0f, getRes().width), origDelay)
+            fire(MathUtils.random(0f, res.width), origDelay)
         }
     }
 
@@ -155,7 +155,7 @@ class FireworkView(res: Resolution, render: Renderer, private val sound: SoundMa
 
         // With height 800 this gives 100..384. The variants divide it by 2 or 3 while doubling or
         // tripling speed, so each climbs about 2 × the original value.
-        fireHeight = MathUtils.random(getRes().height.toInt()/8, getRes().height.toInt()/2 - amount)
+        fireHeight = MathUtils.random(res.height.toInt()/8, res.height.toInt()/2 - amount)
 
         when(MathUtils.random(0, 2)){
             0 -> {
@@ -180,14 +180,14 @@ class FireworkView(res: Resolution, render: Renderer, private val sound: SoundMa
         for((i, _) in pos.withIndex()){
             // Pixels start stacked one unit apart and fully transparent until the delay ends.
             pos[i].set(x, 0f + i)
-            alpha[i] = 0f
+            alphas[i] = 0f
         }
         counter = 0
         firing = true
     }
 
     private fun set(i: Int){
-        pixel.setAlpha(alpha[i])
+        pixel.setAlpha(alphas[i])
         pixel.setPos(pos[i].x, pos[i].y)
     }
 

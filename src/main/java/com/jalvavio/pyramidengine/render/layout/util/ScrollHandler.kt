@@ -96,7 +96,7 @@ class ScrollHandler(val res: Resolution, val render: Renderer, val input: InputM
 
         // Moving more than a tenth of the screen width (x plus y distance) from touch down makes
         // touch up report the event as consumed.
-        if(abs(x - lastTouchdownX) + abs(y - lastTouchdownY) > res.width/10)
+        if(abs(x - lastTouchdownX) + abs(y - lastTouchdownY) > res.width * res.scale / 10)
             shouldTouchUp = false
 
         return true

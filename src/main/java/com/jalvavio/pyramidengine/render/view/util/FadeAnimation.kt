@@ -18,9 +18,9 @@ class FadeAnimation(v: View, val goingUp : Boolean) : Animation(v) {
                 limit = length + delay
                 if(setInitAlpha) {
                     if (goingUp)
-                        v.alpha = alphaLow
+                        v.setAlpha(alphaLow)
                     else
-                        v.alpha = alphaHigh
+                        v.setAlpha(alphaHigh)
                 }
             }
 
@@ -29,16 +29,16 @@ class FadeAnimation(v: View, val goingUp : Boolean) : Animation(v) {
                 // 25 gives 15/30, half of alphaHigh.
                 if (counter > delay) {
                     if (goingUp)
-                        v.alpha = (counter - delay) / (limit.toFloat() - delay) * alphaHigh
+                        v.setAlpha((counter - delay) / (limit.toFloat() - delay) * alphaHigh)
                     else
-                        v.alpha = alphaHigh - (counter - delay) / (limit.toFloat() - delay) * alphaHigh
+                        v.setAlpha(alphaHigh - (counter - delay) / (limit.toFloat() - delay) * alphaHigh)
                 }
             }
             override fun onEnd() {
                 if (goingUp)
-                    v.alpha = alphaHigh
+                    v.setAlpha(alphaHigh)
                 else
-                    v.alpha = alphaLow
+                    v.setAlpha(alphaLow)
             }
         }
     }

@@ -12,7 +12,7 @@ class FindMatchLayout(layer: Int, val parent: MainScreen): Layout(layer, parent)
         text.setCenterScreen()
 
         button.setCenterScreen()
-        button.setY(res.height -272)
+        button.y = res.height -272
         
         button.setOnClickListener(object : OnClickListener{
             override fun onClick() {
@@ -20,7 +20,7 @@ class FindMatchLayout(layer: Int, val parent: MainScreen): Layout(layer, parent)
             }
         })
         
-        text.setY(button.y1 + 44)
+        text.y = button.y1 + 44
 
         addView(button)
         addView(text)
@@ -43,7 +43,7 @@ class FindMatchLayout(layer: Int, val parent: MainScreen): Layout(layer, parent)
                 text.setContent(text.content + '.', false)
             }
             
-            text.setY(button.y - text.height - 8)
+            text.y = button.y - text.height - 8
         }
     }
 }

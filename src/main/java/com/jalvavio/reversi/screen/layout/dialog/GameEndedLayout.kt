@@ -17,8 +17,8 @@ class GameEndedLayout(layer: Int, val parent: MainScreen): Layout(layer, parent)
         bg.setColor(0.12941176470588234f,0.12941176470588234f,0.12941176470588234f)
         bg.setSize(res.width, res.height)
         bg.setPos(0f, 0f)
-        (bg.onShowAnimation as FadeAnimation).setAlphaHigh(0.5f)
-        (bg.onHideAnimation as FadeAnimation).setAlphaHigh(0.5f)
+        (bg.onShowAnimation as FadeAnimation).alphaHigh = 0.5f
+        (bg.onHideAnimation as FadeAnimation).alphaHigh = 0.5f
         for(i in 0 until 16)
             fireworks.add(FireworkView(res, parent.base.render, parent.base.sound, viewBuilder))
         

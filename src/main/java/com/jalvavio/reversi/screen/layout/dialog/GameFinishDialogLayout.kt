@@ -40,8 +40,8 @@ class GameFinishDialogLayout(layer: Int, val parent: MainScreen): Layout(layer, 
         returnButton.setTextX(60f)
         rematchButton.setTextX(60f)
 
-        string.setCenterX(dialogBg.centerX)
-        string.setCenterY(closeButton.centerY)
+        string.centerX = dialogBg.centerX
+        string.centerY = closeButton.centerY
         string.wrapStringByChars(dialogBg.width.toInt() - 8 - 8)
 
         addView(dialogBg)
@@ -54,7 +54,7 @@ class GameFinishDialogLayout(layer: Int, val parent: MainScreen): Layout(layer, 
     override fun onShow() {
         super.onShow()
         if(!parent.canRematch()){
-            rematchButton.setVisible(false)
+            rematchButton.visible = false
             rematchButton.stopAllAnimations()
         }
     }
@@ -75,8 +75,8 @@ class GameFinishDialogLayout(layer: Int, val parent: MainScreen): Layout(layer, 
 
         }
         string.wrapStringByChars(dialogBg.width.toInt() - 8 - 8)
-        string.setCenterX(dialogBg.centerX)
-        string.setCenterY(closeButton.centerY)
+        string.centerX = dialogBg.centerX
+        string.centerY = closeButton.centerY
     }
 
     override fun onTouchDown(x: Float, y: Float): Boolean {

@@ -32,8 +32,8 @@ class GameInviteLayout(layer: Int, val parent: MainScreen): Layout(layer, parent
         bg.setColor(0.12941176470588234f,0.12941176470588234f,0.12941176470588234f)
         bg.setSize(res.width, res.height)
         bg.setPos(0f, 0f)
-        (bg.onShowAnimation as FadeAnimation).setAlphaHigh(0.5f)
-        (bg.onHideAnimation as FadeAnimation).setAlphaHigh(0.5f)
+        (bg.onShowAnimation as FadeAnimation).alphaHigh = 0.5f
+        (bg.onHideAnimation as FadeAnimation).alphaHigh = 0.5f
         
         dialogBg.setCenterScreen()
         
@@ -72,8 +72,8 @@ class GameInviteLayout(layer: Int, val parent: MainScreen): Layout(layer, parent
         returnButton.setTextX(60f)
         rematchButton.setTextX(60f)
 
-        string.setCenterX(dialogBg.x + ((closeButton.x - dialogBg.x)/2))
-        string.setCenterY(closeButton.centerY)
+        string.centerX = dialogBg.x + ((closeButton.x - dialogBg.x)/2)
+        string.centerY = closeButton.centerY
 
         string2.wrapStringByChars(dialogBg.width.toInt() - 8 - 8)
         string2.setAlignment(1)

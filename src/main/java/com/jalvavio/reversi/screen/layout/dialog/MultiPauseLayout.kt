@@ -78,8 +78,8 @@ class MultiPauseLayout(layer: Int, val parent: MainScreen) : Layout(layer, paren
         cancelButton.setPos(dialogBg.x + 8f, menuButton.y1 + 7f)
         closeButton.setPos(dialogBg.x1 - closeButton.width - 8f, cancelButton.y1 +7f)
 
-        menuButton.textX = 50f
-        cancelButton.textX = 50f
+        menuButton.setTextX(50f)
+        cancelButton.setTextX(50f)
 
         // The title centers in the gap left of the close button: a dialog x of 100 and a close x
         // of 300 give a centerX of 200.

@@ -77,8 +77,8 @@ class PauseGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, parent
         rematchButton.setPos(dialogBg.x + 8f, returnButton.y1 + 7f)
         closeButton.setPos(dialogBg.x1 - closeButton.width - 8f, rematchButton.y1 +7f)
 
-        returnButton.textX = 50f
-        rematchButton.textX = 50f
+        returnButton.setTextX(50f)
+        rematchButton.setTextX(50f)
 
         // Centered between the dialog's left edge and the close button, on the close button's row.
         string.centerX = dialogBg.x + (closeButton.x - dialogBg.x) / 2

@@ -39,7 +39,7 @@ class RatingDialogLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
 
         rematchButton.setContent("rate_0")
 
-        returnButton.textX = 48f
+        returnButton.setTextX(48f)
 
         returnButton.setContent("rate_1")
 

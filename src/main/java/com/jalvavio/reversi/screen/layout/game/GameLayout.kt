@@ -16,6 +16,11 @@ class GameLayout(
     private var addedNewPiece = false
 
     var blockInput = false
+        private set
+
+    fun setBlockInput(blockInput: Boolean) {
+        this.blockInput = blockInput
+    }
 
     private val tileSize = 23
 
@@ -55,7 +60,7 @@ class GameLayout(
     override fun onShow() {
         super.onShow()
         for(i in tiles){
-            i.setVisible(false)
+            i.visible = false
             i.stopAllAnimations()
         }
     }
@@ -81,7 +86,7 @@ class GameLayout(
 
                 // The sound plays once per flip, on the second frame step, not when the flip ends.
                 if(tilesFrame[num] == 2){
-                    parent.getBase().getSound().playSound("flip_piece5", 0.3f)
+                    parent.base.sound.playSound("flip_piece5", 0.3f)
                 }
 
                 // Reverse flips show 16 minus the frame, so they run from keyframe 16 back to 0
@@ -109,9 +114,9 @@ class GameLayout(
 
         when(value){
             0 -> {
-                if(tiles[y*8 + x].getVisible()){
+                if(tiles[y*8 + x].visible){
 
-                    tiles[y*8 + x].setVisible(false)
+                    tiles[y*8 + x].visible = false
 
                     tilesFlipping[y*8 + x] = false;
 
@@ -130,13 +135,13 @@ class GameLayout(
             1 -> {
 
                 //set new piece
-                if(!tiles[y*8 + x].getVisible()){
+                if(!tiles[y*8 + x].visible){
                     addedNewPiece = true
                     newPiecePos[0] = x
                     newPiecePos[1] = y
 
 
-                    tiles[y*8 + x].setVisible(true)
+                    tiles[y*8 + x].visible = true
                     tiles[y*8 + x].setKeyFrame(0)
                     return;
                 }
@@ -150,7 +155,7 @@ class GameLayout(
                 //flip existing piece
                 flippedPieces.add(arrayOf(x,y))
 
-                tiles[y*8 + x].setVisible(true)
+                tiles[y*8 + x].visible = true
                 tilesFlipping[y*8 + x] = true
                 tilesFrame[y*8 + x] = 0;
                 tilesFlipCounter[y*8 + x] = 0;
@@ -167,13 +172,13 @@ class GameLayout(
             2 -> {
 
                 //set new piece
-                if(!tiles[y*8 + x].getVisible()){
+                if(!tiles[y*8 + x].visible){
                     addedNewPiece = true
                     newPiecePos[0] = x
                     newPiecePos[1] = y
 
 
-                    tiles[y*8 + x].setVisible(true)
+                    tiles[y*8 + x].visible = true
                     tiles[y*8 + x].setKeyFrame(16)
                     return;
                 }
@@ -185,7 +190,7 @@ class GameLayout(
                 //flip
                 flippedPieces.add(arrayOf(x,y))
 
-                tiles[y*8 + x].setVisible(true)
+                tiles[y*8 + x].visible = true
                 tilesFlipping[y*8 + x] = true
                 tilesFrame[y*8 + x] = 0;
                 tilesFlipCounter[y*8 + x] = 0;
@@ -265,7 +270,7 @@ class GameLayout(
         board.reset()
         board.setCenterScreen()
         // Keeps the board's top edge 89 units below res.height, matching the placement in init.
-        board.setY(res.height - 89f - board.getHeight())
+        board.y = res.height - 89f - board.height
 
     }
 
@@ -292,7 +297,7 @@ class GameLayout(
             val vec = Vector2(board.getLocalX(x), board.getLocalY(y))
             // Touches on the 1-unit side edges, the 9-unit strip at the low-y end or the far edges
             // select no tile.
-            if(vec.x <= 1f || vec.y <= 9f || vec.y >= board.getHeight()-1f || vec.x >= board.getWidth()-1f)
+            if(vec.x <= 1f || vec.y <= 9f || vec.y >= board.height-1f || vec.x >= board.width-1f)
                 return false;
             // Converts to a tile index; local (50, 100) gives floor(49/23) = 2 and floor(91/23) =
             // 3.
@@ -307,10 +312,10 @@ class GameLayout(
     }
 
     init{
-        board = getViewBuilder().buildPixMapViewRectangle(tileSize*8f + 2, tileSize*8f + 10)
+        board = viewBuilder.buildPixMapViewRectangle(tileSize*8f + 2, tileSize*8f + 10)
 
         // Each tile animation has 17 frames, 0 to 16, the range the flip counter walks.
-        tiles = Array(64){getViewBuilder().buildAnimatedImageView("tile_flip", 1, 17) }
+        tiles = Array(64){viewBuilder.buildAnimatedImageView("tile_flip", 1, 17) }
 
         tilesFlipping = Array(64){false}
 
@@ -392,14 +397,14 @@ class GameLayout(
         board.setClickable(true)
 
         board.setCenterScreen()
-        board.setY(res.height - 89f - board.getHeight())
+        board.y = res.height - 89f - board.height
 
 
         for(y in 0 until 8) {
             for (x in 0 until 8) {
 
                 // Tile positions are fixed from the board position computed just above.
-                tiles[y*8 + x].setPos(board.getX() + tileSize*x + 4, board.getY() + 8 +tileSize*y + 3)
+                tiles[y*8 + x].setPos(board.x + tileSize*x + 4, board.y + 8 +tileSize*y + 3)
 
             }
         }

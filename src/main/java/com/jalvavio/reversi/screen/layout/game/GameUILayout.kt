@@ -125,6 +125,8 @@ class GameUILayout(layer: Int, private val parent: MainScreen) : Layout(layer, p
         time2.x = scoreBg.x + 125
 
         addView(scoreBg)
+        addView(score1)
+        addView(score2)
         addView(turn)
         addView(name1)
         addView(name2)
@@ -270,9 +272,9 @@ class GameUILayout(layer: Int, private val parent: MainScreen) : Layout(layer, p
             // append one or two.
             counter = 0
             dotProgress = 0
-            content = turn.getContent()
+            content = turn.content
             turn.setContent(content + "..", false)
-            if(turn.getContent().length > 1 && state < 2) {
+            if(turn.content.length > 1 && state < 2) {
                 turn.visible = true
             }
         }else{

@@ -80,11 +80,11 @@ class WaitingLayout(layer: Int, val parent: MainScreen): Layout(layer, parent) {
                 spinnerCounter = 0
                 if (spinnerDotProgress == 0) {
                     spinnerDotProgress++
-                    spinnerText.setContent(spinnerText.getContent().substring(0, spinnerText.getContent().length - 1), false)
+                    spinnerText.setContent(spinnerText.content.substring(0, spinnerText.content.length - 1), false)
 
                 } else {
                     spinnerDotProgress = 0;
-                    spinnerText.setContent(spinnerText.getContent() + ".", false)
+                    spinnerText.setContent(spinnerText.content + ".", false)
                 }
             }
             spinnerIntervalCounter++

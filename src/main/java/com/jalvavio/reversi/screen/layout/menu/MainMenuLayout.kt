@@ -44,7 +44,7 @@ class MainMenuLayout(layer:Int, _parent: MainScreen):Layout(layer, _parent)
             override fun onClick()
             {
                 // Offline taps start a log-in instead of opening the multiplayer menu.
-                if(parent.net.isOnline)
+                if(parent.net.isOnline())
                     parent.startMultiMenu()
                 else
                     parent.net.logIn();
@@ -80,6 +80,7 @@ class MainMenuLayout(layer:Int, _parent: MainScreen):Layout(layer, _parent)
 				
 		addView(spButton);
 		addView(localMultiButton);
+		addView(multiButton);
 		addView(settingsButton);
 	}
 

@@ -35,7 +35,7 @@ class MenuSuperLayout(layer:Int, _parent: MainScreen):Layout(layer, _parent)
             override fun onClick() {
 
                 // Offline taps log in rather than accepting the loaded invite.
-                if(parent.net.isOnline)
+                if(parent.net.isOnline())
                     parent.acceptLoadedInvite();
                 else
                     parent.net.logIn();
@@ -47,6 +47,9 @@ class MenuSuperLayout(layer:Int, _parent: MainScreen):Layout(layer, _parent)
 		addView(header);
         addView(bg);
         addView(statText);
+        addView(loginString);
+        addView(invButton);
+        addView(invAmount);
 	}
 	
 	public override fun onShow() 
@@ -74,7 +77,7 @@ class MenuSuperLayout(layer:Int, _parent: MainScreen):Layout(layer, _parent)
         // hidden for the last 60 calls of each cycle.
         if(++statCounter % 300 == 0)
         {
-            statText.isVisible = false;
+            statText.visible = false;
         }
 
         if(statCounter % 360 == 0)
@@ -90,7 +93,7 @@ class MenuSuperLayout(layer:Int, _parent: MainScreen):Layout(layer, _parent)
                 statIndex = MathUtils.random(0, 3);
             }
             setStatText();
-            statText.isVisible = true;
+            statText.visible = true;
             statText.setCenterScreen();
             statText.y = bg.y+8;
         }
@@ -135,13 +138,13 @@ class MenuSuperLayout(layer:Int, _parent: MainScreen):Layout(layer, _parent)
         // Reapplied after the content change so the count keeps its 6/8 px offset from the button
         // corner.
         invAmount.setPos(invButton.x+6, invButton.y+8);
-        invButton.setVisible(true);
-        invAmount.setVisible(true);
+        invButton.visible = true;
+        invAmount.visible = true;
     }
 
     public fun hideInvButton()
     {
-        invAmount.setVisible(false);
-        invButton.setVisible(false);
+        invAmount.visible = false;
+        invButton.visible = false;
     }
 }

@@ -35,15 +35,15 @@ class Pre2PGameLayout(layer:Int, _parent: MainScreen):Layout(layer, _parent)
                 // The toggle only changes this layout's flag. Settings are written when play is
                 // tapped.
                 reversed = !reversed;
-                checkFg.isVisible = reversed;
+                checkFg.visible = reversed;
             }
         });
 
         checkFg.onShowAnimation = FadeAnimation(checkFg, true);
         checkFg.onHideAnimation = FadeAnimation(checkFg, false);
 
-        (checkFg.onShowAnimation as FadeAnimation).setLength(10);
-        (checkFg.onHideAnimation as FadeAnimation).setLength(10);
+        (checkFg.onShowAnimation as FadeAnimation).length = 10;
+        (checkFg.onHideAnimation as FadeAnimation).length = 10;
 
         // The checkbox sits 4 + 7 px below the header, and the checkmark image is drawn exactly
         // over it.
@@ -97,7 +97,7 @@ class Pre2PGameLayout(layer:Int, _parent: MainScreen):Layout(layer, _parent)
 		super.onShow();
         // Reopening shows the remembered choice. Stopping animations skips the fade so the
         // checkmark appears in its final state at once.
-        checkFg.isVisible = reversed;
+        checkFg.visible = reversed;
         checkFg.stopAllAnimations();
 	}
 	

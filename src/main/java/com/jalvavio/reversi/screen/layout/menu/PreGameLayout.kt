@@ -51,8 +51,8 @@ class PreGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, parent) 
 
     init {
 
-        black.setToggle(true)
-        white.setToggle(true)
+        black.isToggle = true
+        white.isToggle = true
 
         header.setCenterScreen()
         header.y = res.height.toFloat() - 8 - header.height
@@ -65,10 +65,10 @@ class PreGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, parent) 
         white.y = res.height.toFloat() - 140
         white.setXBy(white.width - 8)
 
-        whiteText.setCenterX(white.centerX)
+        whiteText.centerX = white.centerX
         whiteText.y = white.y - 12
 
-        blackText.setCenterX(black.centerX)
+        blackText.centerX = black.centerX
         blackText.y = black.y - 12
 
         black.setOnClickListener(object : OnClickListener {
@@ -110,11 +110,11 @@ class PreGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, parent) 
 
         sliderItem.setCenter(sliderBg.centerX, sliderBg.centerY + 1)
 
-        sliderFg.setClip(true)
+        sliderFg.clip = true
         // The fill and the knob both use ai / 100. For example, ai 49 on a 200-wide slider shows
         // 49% of the fill and puts the knob 98 from the left edge.
         sliderFg.setClipTo(ai / 100f, 1f)
-        sliderItem.setCenterX(sliderBg.x + sliderBg.width * (ai / 100f))
+        sliderItem.centerX = sliderBg.x + sliderBg.width * (ai / 100f)
 
         // Centring play here gives checkBg a valid play.x below. play.y is set only after
         // checkBg.y is known.
@@ -122,7 +122,7 @@ class PreGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, parent) 
 
         checkBg.setOnClickListener(object : OnClickListener { override fun onClick() {
                 reversed = !reversed
-                checkFg.setVisible(reversed)
+                checkFg.visible = reversed
         }
         })
 
@@ -138,18 +138,18 @@ class PreGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, parent) 
         time.x = checkBg.x1 + 8
         time.centerY = checkBg.centerY
 
-        play.onClickListener = object : OnClickListener {
+        play.setOnClickListener(object : OnClickListener {
             override fun onClick() {
                 parent.startSinglePlayer(playerIsWhite, ai, reversed)
             }
-        }
+        })
 
-        back.onClickListener = object : OnClickListener {
+        back.setOnClickListener(object : OnClickListener {
             override fun onClick() {
                 parent.log("PreGameLayout return")
                 parent.onShowMenu()
             }
-        }
+        })
 
         play.y = checkBg.y - play.height - 7
         play.setContent("sp_3")
@@ -160,7 +160,7 @@ class PreGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, parent) 
         back.setCenterScreen()
         back.y = play.y - back.height - 7
 
-        sliderBg.isClickable = true
+        sliderBg.setClickable(true)
 
         addView(header)
         addView(sliderText)
@@ -183,7 +183,7 @@ class PreGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, parent) 
         super.onShow()
         // Syncs the check mark with the kept flag and cancels its fade, so it does not animate
         // again each time the screen is shown.
-        checkFg.setVisible(reversed)
+        checkFg.visible = reversed
         checkFg.stopAllAnimations()
     }
 
@@ -202,7 +202,7 @@ class PreGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, parent) 
             x2 = sliderBg.x1
         }
 
-        sliderItem.setCenterX(x2)
+        sliderItem.centerX = x2
         val perc = (x2 - sliderBg.x) / sliderBg.width
         sliderFg.setClipTo(perc, 1f)
         // Floored, so for example perc 0.509 gives 50 and the sp_2_op0 label. 100 is reached only

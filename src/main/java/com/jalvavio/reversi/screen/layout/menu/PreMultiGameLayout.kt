@@ -54,8 +54,8 @@ class PreMultiGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
 
     init {
 
-        black.setToggle(true)
-        white.setToggle(true)
+        black.isToggle = true
+        white.isToggle = true
 
         header.setCenterScreen()
         header.y = res.height.toFloat() - 8 - header.height
@@ -68,10 +68,10 @@ class PreMultiGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
         white.y = res.height.toFloat() - 140
         white.setXBy(white.width - 8)
 
-        whiteText.setCenterX(white.centerX)
+        whiteText.centerX = white.centerX
         whiteText.y = white.y - 12
 
-        blackText.setCenterX(black.centerX)
+        blackText.centerX = black.centerX
         blackText.y = black.y - 12
 
         black.setOnClickListener(object : OnClickListener {
@@ -105,17 +105,17 @@ class PreMultiGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
         back.setCenterScreen()
         back.y = play.y - back.height - 7
 
-        play.onClickListener = object : OnClickListener {
+        play.setOnClickListener(object : OnClickListener {
             override fun onClick() {
                 parent.startMultiGame(playerIsWhite, false)
             }
-        }
+        })
 
-        back.onClickListener = object : OnClickListener {
+        back.setOnClickListener(object : OnClickListener {
             override fun onClick() {
                 parent.cancelAndLeaveGame()
             }
-        }
+        })
 
         // Centres the row spinner, gap 4, text, gap 4, spinner2. For example, width 480 with
         // 32-wide spinners and 200-wide text gives 272 in total and x = 104.
@@ -132,11 +132,11 @@ class PreMultiGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
         time.x = checkBg.x1 + 8
         time.centerY = checkBg.centerY
 
-        checkBg.onClickListener = object : OnClickListener { override fun onClick() {
+        checkBg.setOnClickListener(object : OnClickListener { override fun onClick() {
             timeLimited = !timeLimited
-            checkFg.setVisible(timeLimited)
+            checkFg.visible = timeLimited
         }
-        }
+        })
 
         checkFg.onShowAnimation = FadeAnimation(checkFg, true)
         checkFg.onHideAnimation = FadeAnimation(checkFg, false)
@@ -145,6 +145,11 @@ class PreMultiGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
 
 
         addView(header)
+        addView(bg)
+        addView(white)
+        addView(black)
+        addView(whiteText)
+        addView(blackText)
         addView(play)
         addView(back)
         addView(spinner)
@@ -183,9 +188,9 @@ class PreMultiGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
         spinner2.x = spinnerText.x1 + 4
         spinner2.y = spinner.y
 
-        spinnerText.setVisible(true)
-        spinner.setVisible(true)
-        spinner2.setVisible(true)
+        spinnerText.visible = true
+        spinner.visible = true
+        spinner2.visible = true
     }
 
 
@@ -193,8 +198,8 @@ class PreMultiGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
      * Undoes the lock that onFakeTurnSuccess applies.
      */
     fun reset() {
-        play.setGreyedOut(false)
-        checkBg.setGreyedOut(false)
+        play.greyedOut = false
+        checkBg.greyedOut = false
         white.setClickable(true)
         black.setClickable(true)
     }
@@ -205,9 +210,9 @@ class PreMultiGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
     override fun onShow() {
         super.onShow()
         reset()
-        spinnerText.setVisible(false)
-        spinner.setVisible(false)
-        spinner2.setVisible(false)
+        spinnerText.visible = false
+        spinner.visible = false
+        spinner2.visible = false
         spinnerText.stopAllAnimations()
         spinner.stopAllAnimations()
         spinner2.stopAllAnimations()
@@ -218,8 +223,8 @@ class PreMultiGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
      * back to the mppre_defname string.
      */
     fun onFakeTurnSuccess() {
-        play.setGreyedOut(true)
-        checkBg.setGreyedOut(true)
+        play.greyedOut = true
+        checkBg.greyedOut = true
         white.setClickable(false)
         black.setClickable(false)
         val name = parent.net.opponentName()
@@ -267,9 +272,9 @@ class PreMultiGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
                     }
                 }
 
-                spinner.keyFrame = spinnerFrame
+                spinner.setKeyFrame(spinnerFrame)
                 // spinner2 runs the mirror frame, so when one shows 0 the other shows 16.
-                spinner2.keyFrame = 16 - spinnerFrame
+                spinner2.setKeyFrame(16 - spinnerFrame)
             }
         }
 
@@ -279,7 +284,7 @@ class PreMultiGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
             counter++
             if (counter >= 60) {
                 counter = 0
-                setDebug(parent.net.isOtherPlayerConnected.toString() + "|" + parent.net.secondsSincePlayerContact() + "s")
+                setDebug(parent.net.isOtherPlayerConnected().toString() + "|" + parent.net.secondsSincePlayerContact() + "s")
             }
 
         }

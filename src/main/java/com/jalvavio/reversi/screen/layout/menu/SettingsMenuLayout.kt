@@ -23,14 +23,14 @@ class SettingsMenuLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
     init{
         // The icon is picked from the current mute state so it matches the sound setting when the
         // screen is built.
-        sound = if(parent.isMuted()){
-            getViewBuilder().buildIconButtonView("button_menu_soundoff")
+        sound = if(parent.isMuted){
+            viewBuilder.buildIconButtonView("button_menu_soundoff")
         } else{
-            getViewBuilder().buildIconButtonView("button_menu_soundon")
+            viewBuilder.buildIconButtonView("button_menu_soundon")
         }
-        returnButton = getViewBuilder().buildIconButtonView("button_menu_back")
-        logoutButton = getViewBuilder().buildIconButtonView("button_menu_playmp")
-        vString = getViewBuilder().buildTextView(parent.getBase().getString().getString("title") + " " + parent.getBase().getString().getString("version_string") + "\n" + parent.getBase().getString().getString("title_dev"), false)
+        returnButton = viewBuilder.buildIconButtonView("button_menu_back")
+        logoutButton = viewBuilder.buildIconButtonView("button_menu_playmp")
+        vString = viewBuilder.buildTextView(parent.base.string.getString("title") + " " + parent.base.string.getString("version_string") + "\n" + parent.base.string.getString("title_dev"), false)
 
         returnButton.setCenterScreen()
         returnButton.setOnClickListener(object : OnClickListener{
@@ -44,11 +44,11 @@ class SettingsMenuLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
         sound.setCenterScreen()
         // Buttons stack downward from the top with 7-unit gaps, so each y below depends on the one
         // above and must be set in this order.
-        sound.y = getRes().height - 96f - 7f - sound.height
+        sound.y = res.height - 96f - 7f - sound.height
         sound.setOnClickListener(object : OnClickListener{
             override fun onClick(){
                 parent.toggleSound()
-                if(parent.isMuted()){
+                if(parent.isMuted){
                     sound.create("button_menu_soundoff")
                 } else{
                     sound.create("button_menu_soundon")
@@ -64,15 +64,15 @@ class SettingsMenuLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
 
         logoutButton.setOnClickListener(object : OnClickListener{
             override fun onClick(){
-                if(!parent.getNet().isOnline()) parent.getNet().logIn()
-                else parent.getNet().logOut()
+                if(!parent.net.isOnline()) parent.net.logIn()
+                else parent.net.logOut()
             }
         })
 
         vString.setClickable(true)
         // The button label follows the online state only when setLogIn is called again after it
         // changes.
-        setLogIn(parent.getNet().isOnline())
+        setLogIn(parent.net.isOnline())
 
         vString.setAlignment(1)
         vString.setCenterScreen()
@@ -80,6 +80,7 @@ class SettingsMenuLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
 
 
         addView(sound)
+        addView(logoutButton)
         addView(returnButton)
         addView(vString)
     }
@@ -90,8 +91,8 @@ class SettingsMenuLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
      * True selects the settings_1_alt label, false selects settings_1.
      */
     fun setLogIn(login : Boolean){
-        if(login) logoutButton.setContent("" + parent.getBase().getString().getString("settings_1_alt"), false)
-        else logoutButton.setContent("" + parent.getBase().getString().getString("settings_1"), false)
+        if(login) logoutButton.setContent("" + parent.base.string.getString("settings_1_alt"), false)
+        else logoutButton.setContent("" + parent.base.string.getString("settings_1"), false)
     }
     override fun updateLayout(){
 
@@ -112,12 +113,12 @@ class SettingsMenuLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
         if(debugCounter == 7){
             // The count resets before toggling, so the next seven taps flip debug back.
             debugCounter = 0
-            parent.getSave().settings.setDebug(!parent.getSave().settings.debug())
-            if(parent.getSave().settings.debug()){
-                parent.getNet().toast("debug enabled")
+            parent.save.settings.setDebug(!parent.save.settings.debug())
+            if(parent.save.settings.debug()){
+                parent.net.toast("debug enabled")
                 Gdx.app.log("Ultra Reversi Online", "debug enabled")
             } else{
-                parent.getNet().toast("debug disabled")
+                parent.net.toast("debug disabled")
                 Gdx.app.log("Ultra Reversi Online", "debug disabled")
             }
         }
