@@ -35,8 +35,8 @@ class LocalGameService : GameEventListener {
         var finished = false
         /** True from each turn the local player sends until the opponent has taken its own. */
         var theirTurn = false
-        var sent = 0L
-        var contact = System.currentTimeMillis()
+        var sent = 0L // when the turn last went to the opponent, for its clock
+        var contact = System.currentTimeMillis() // when the opponent last acted
     }
 
     private var listener: NetEventListener? = null

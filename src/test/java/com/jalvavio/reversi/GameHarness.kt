@@ -1,14 +1,17 @@
 package com.jalvavio.reversi
 
+import com.badlogic.gdx.ApplicationLogger
 import com.badlogic.gdx.Files
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application
 import com.jalvavio.pyramidengine.render.layout.Layout
+import com.jalvavio.pyramidengine.render.renderer.Renderer
 import com.jalvavio.pyramidengine.render.view.TextView
 import com.jalvavio.pyramidengine.render.view.View
 import com.jalvavio.reversi.net.LocalGameService
 import com.jalvavio.reversi.screen.MainScreen
 import java.io.File
+import java.util.Collections
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
@@ -91,6 +94,31 @@ object GameHarness {
             c = c.superclass
         }
         error("no field $name")
+    }
+
+    /** A known start: the main menu, no saved offline game, both offline boards at the opening. */
+    fun freshMenu() = onRender {
+        screen.save.settings.onFinishGame(true)
+        screen.save.settings.onFinishGame(false)
+        field<com.jalvavio.reversi.game.ReversiGame>(screen, "gameLocalMP").reset(false)
+        screen.nullLayout(Renderer.LAYER_UI_MID)
+        screen.onShowMenu()
+    }
+
+    /** Taps a board square (index row * 8 + column) of the game layout through the input path. */
+    fun tapTile(index: Int) = tap(onRender { field<Array<View>>(screen.layouts[Renderer.LAYER_WORLD]!!, "tiles")[index] })
+
+    /** What the application logged (Gdx.app.log) while the block ran; the block may tap and wait. */
+    fun logged(block: () -> Unit): List<String> {
+        val out = Collections.synchronizedList(ArrayList<String>())
+        val real = onRender { Gdx.app.applicationLogger }
+        onRender {
+            Gdx.app.applicationLogger = object : ApplicationLogger by real {
+                override fun log(tag: String, message: String) { out.add("$tag: $message"); real.log(tag, message) }
+            }
+        }
+        try { block() } finally { onRender { Gdx.app.applicationLogger = real } }
+        return out
     }
 
     /** Every text a layout shows, its buttons' labels included. */

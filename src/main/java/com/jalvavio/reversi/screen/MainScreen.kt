@@ -568,6 +568,8 @@ class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : S
 	fun startSinglePlayer(playerIsWhite: Boolean, ai: Int, reverse: Boolean) {
 		
 		gameState = GAME_SP
+		calcedAiMove = false
+		aiTurnCounter = 0
 
 		val playerName = net.name()
 

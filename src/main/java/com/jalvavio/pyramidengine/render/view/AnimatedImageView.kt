@@ -25,20 +25,30 @@ open class AnimatedImageView(res: Resolution, render: Renderer, assetManager: As
     fun setKeyFrame(keyFrame: Int) {
         if (this.keyFrame == keyFrame) return
         this.keyFrame = keyFrame
-        val show = onShowAnimation
-        val hide = onHideAnimation
         val r = color.r
         val g = color.g
         val b = color.b
-        create(asset(), rows, columns, keyFrame / columns, keyFrame % columns)
-        onShowAnimation = show
-        onHideAnimation = hide
+        cut(asset())
         setColor(r, g, b)
         setAlpha(alpha)
         resetPos()
     }
 
     override fun create(asset: String) {
-        if (asset() != asset) create(asset, rows, columns, keyFrame / columns, keyFrame % columns)
+        if (asset() != asset) cut(asset)
+    }
+
+    /**
+     * ImageView.create ends the fade animations, and the hide fade's end leaves the view
+     * transparent, so they are set aside while the cell is cut and then put back as they were.
+     */
+    private fun cut(asset: String) {
+        val show = onShowAnimation
+        val hide = onHideAnimation
+        onShowAnimation = null
+        onHideAnimation = null
+        create(asset, rows, columns, keyFrame / columns, keyFrame % columns)
+        onShowAnimation = show
+        onHideAnimation = hide
     }
 }
