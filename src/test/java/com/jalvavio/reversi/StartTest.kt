@@ -18,6 +18,7 @@ class StartTest {
     @Test
     fun `the program starts on the main menu with its atlas, font and strings`() {
         val main = GameHarness.main
+        GameHarness.freshMenu()
         onRender {
             assertEquals(2, main.res.scale)
             main.asset.getTexture("tile_flip")

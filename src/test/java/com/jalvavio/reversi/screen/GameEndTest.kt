@@ -21,11 +21,15 @@ import com.jalvavio.reversi.screen.layout.game.GameLayout
 import com.jalvavio.reversi.screen.layout.menu.MainMenuLayout
 import com.jalvavio.reversi.util.Save
 import com.jalvavio.reversi.util.SaveManager
+import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 import java.io.File
 
 class GameEndTest {
+    @AfterEach
+    fun backToMenu() = freshMenu()
+
     private fun saveFile() = Input(File(SaveManager.SAVE_LOCATION).inputStream()).use { Kryo().readObject(it, Save::class.java) }
     private fun counts(s: Save.ModeStats) = listOf(s.gamesPlayed, s.gamesWon, s.gamesDrawn)
 

@@ -17,10 +17,14 @@ import com.jalvavio.reversi.screen.layout.dialog.PauseGameLayout
 import com.jalvavio.reversi.screen.layout.game.GameLayout
 import com.jalvavio.reversi.screen.layout.menu.MainMenuLayout
 import com.jalvavio.reversi.screen.layout.menu.PreGameLayout
+import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
 class PauseTest {
+    @AfterEach
+    fun backToMenu() = freshMenu()
+
     private fun pause(): PauseGameLayout {
         key(Input.Keys.BACK)
         return layout(Renderer.LAYER_UI_SUPER) as PauseGameLayout

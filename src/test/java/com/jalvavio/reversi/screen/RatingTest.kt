@@ -17,18 +17,22 @@ import com.jalvavio.reversi.net.LocalGameService
 import com.jalvavio.reversi.screen.layout.dialog.GameEndedLayout
 import com.jalvavio.reversi.screen.layout.dialog.GameFinishDialogLayout
 import com.jalvavio.reversi.screen.layout.dialog.RatingDialogLayout
+import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
 class RatingTest {
+    @AfterEach
+    fun backToMenu() = freshMenu()
+
     private val prefs get() = field<Preferences>(screen.save.settings, "settings")
     private fun count() = onRender { prefs.getInteger("gamesSinceAskedForRating") }
     private fun limit() = onRender { prefs.getInteger("ratingAskLimit") }
 
-    /** Finishes two-player games (white takes 2, the last black disc) up to the ask limit, then taps the end screen. */
+    /** Finishes two-player games (white takes 2, the last black disc), at least one, up to the ask limit, then taps the end screen. */
     private fun playToLimit(): RatingDialogLayout {
         val game = field<ReversiGame>(screen, "gameLocalMP")
-        repeat(limit() - count()) {
+        repeat(maxOf(1, limit() - count())) {
             onRender {
                 screen.rematch()
                 game.reset(false, cells(white = listOf(0), black = listOf(1)) + "w")

@@ -15,10 +15,14 @@ import com.jalvavio.reversi.game.ReversiGame
 import com.jalvavio.reversi.screen.layout.game.GameLayout
 import com.jalvavio.reversi.screen.layout.menu.MainMenuLayout
 import com.jalvavio.reversi.screen.layout.menu.MenuSuperLayout
+import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
 class ResumeTest {
+    @AfterEach
+    fun backToMenu() = freshMenu()
+
     /** Opens the pause dialog, scrambles the board in memory and resumes: what shows must come from the save. */
     private fun resume(game: ReversiGame): String {
         val saved = onRender { game.getBoardStateAsString() }

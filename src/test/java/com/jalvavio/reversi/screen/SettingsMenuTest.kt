@@ -13,11 +13,15 @@ import com.jalvavio.reversi.GameHarness.tap
 import com.jalvavio.reversi.GameHarness.waitFor
 import com.jalvavio.reversi.Main
 import com.jalvavio.reversi.screen.layout.menu.SettingsMenuLayout
+import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 import java.io.File
 
 class SettingsMenuTest {
+    @AfterEach
+    fun backToMenu() = freshMenu()
+
     private fun stored(key: String) = Regex("<entry key=\"$key\">(\\w+)</entry>")
         .find(File(".prefs/com.jalvavio.reversi.settings").readText())?.groupValues?.get(1)
 

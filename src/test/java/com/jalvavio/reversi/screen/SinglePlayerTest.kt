@@ -18,10 +18,14 @@ import com.jalvavio.reversi.game.ReversiGame
 import com.jalvavio.reversi.screen.layout.game.GameLayout
 import com.jalvavio.reversi.screen.layout.menu.MainMenuLayout
 import com.jalvavio.reversi.screen.layout.menu.PreGameLayout
+import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
 class SinglePlayerTest {
+    @AfterEach
+    fun backToMenu() = freshMenu()
+
     @Test
     fun `pre-game choices reach the game, touches move, the CPU answers late, continue restores the save`() {
         freshMenu()
