@@ -21,5 +21,6 @@ fun createWindowConfig() = Lwjgl3ApplicationConfiguration().apply {
 
 /** Desktop start: run from the assets folder so that Gdx.files.internal finds the atlas, font and strings. */
 fun main() {
-    Lwjgl3Application(Main(createConfig(), LocalGameService()), createWindowConfig())
+    // The screens count update calls as 60ths of a second.
+    Lwjgl3Application(Main(createConfig(), LocalGameService()), createWindowConfig().apply { setForegroundFPS(60) })
 }
