@@ -16,11 +16,11 @@ fun createConfig() = Config(FontManager.FONT_REDALERT, DESIGN_WIDTH.toFloat(), D
 fun createWindowConfig() = Lwjgl3ApplicationConfiguration().apply {
     setWindowedMode(DESIGN_WIDTH * WINDOW_SCALE, DESIGN_HEIGHT * WINDOW_SCALE)
     setResizable(false)
-    setTitle("Reversi")
+    // The screens count update calls as 60ths of a second.
+    setForegroundFPS(60)
 }
 
 /** Desktop start: run from the assets folder so that Gdx.files.internal finds the atlas, font and strings. */
 fun main() {
-    // The screens count update calls as 60ths of a second.
-    Lwjgl3Application(Main(createConfig(), LocalGameService()), createWindowConfig().apply { setForegroundFPS(60) })
+    Lwjgl3Application(Main(createConfig(), LocalGameService()), createWindowConfig())
 }

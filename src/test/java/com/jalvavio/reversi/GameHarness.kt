@@ -25,6 +25,9 @@ object GameHarness {
     val net = LocalGameService()
     val main: Main by lazy { start() }
     val screen get() = main.screen as MainScreen
+    /** The layouts shown on each layer right after the program's first frame, before any test step. */
+    lateinit var firstLayouts: List<Layout?>
+        private set
 
     private fun start(): Main {
         File("saves").deleteRecursively()
@@ -38,6 +41,7 @@ object GameHarness {
         val deadline = System.currentTimeMillis() + 30000
         while (Gdx.app == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
         onRender { }
+        firstLayouts = onRender { (main.screen as MainScreen).layouts.map { it?.takeIf { l -> l.isShow } } }
         return main
     }
 

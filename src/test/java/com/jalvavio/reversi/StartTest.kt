@@ -1,7 +1,6 @@
 package com.jalvavio.reversi
 
 import com.jalvavio.pyramidengine.render.renderer.Renderer
-import com.jalvavio.reversi.GameHarness.layout
 import com.jalvavio.reversi.GameHarness.onRender
 import com.jalvavio.reversi.GameHarness.texts
 import com.jalvavio.reversi.screen.layout.BgLayout
@@ -18,15 +17,14 @@ class StartTest {
     @Test
     fun `the program starts on the main menu with its atlas, font and strings`() {
         val main = GameHarness.main
-        GameHarness.freshMenu()
         onRender {
             assertEquals(2, main.res.scale)
             main.asset.getTexture("tile_flip")
             assertEquals("Reversi", main.string.getString("title"))
         }
-        val bg = layout(Renderer.LAYER_BG)
-        val menu = layout(Renderer.LAYER_UI)
-        val bar = layout(Renderer.LAYER_WORLD_SUPER)
+        val bg = GameHarness.firstLayouts[Renderer.LAYER_BG]
+        val menu = GameHarness.firstLayouts[Renderer.LAYER_UI]
+        val bar = GameHarness.firstLayouts[Renderer.LAYER_WORLD_SUPER]
         assertTrue(bg is BgLayout)
         assertTrue(menu is MainMenuLayout)
         assertTrue(bar is MenuSuperLayout)

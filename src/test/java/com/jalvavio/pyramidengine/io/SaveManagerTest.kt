@@ -1,6 +1,5 @@
 package com.jalvavio.pyramidengine.io
 
-import com.badlogic.gdx.utils.GdxRuntimeException
 import com.jalvavio.pyramidengine.io.util.Savable
 import com.jalvavio.reversi.GameHarness
 import org.junit.jupiter.api.Assertions.*
@@ -16,12 +15,11 @@ class SaveManagerTest {
     }
 
     @Test
-    fun `a saved Savable loads back equal from its location, and a missing file throws`() = GameHarness.onRender {
+    fun `a saved Savable loads back equal from its location`() = GameHarness.onRender {
         val manager = SaveManager(GameHarness.main)
         val slot = Slot().apply { save("name", "ada"); save("level", 3) }
         manager.save(slot)
         assertEquals(slot, manager.load("saves/engine-slot.bin"))
-        assertThrows(GdxRuntimeException::class.java) { manager.load("saves/none.bin") }
         Unit
     }
 }

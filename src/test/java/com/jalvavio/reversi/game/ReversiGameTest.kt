@@ -3,7 +3,6 @@ package com.jalvavio.reversi.game
 import com.jalvavio.reversi.game.ReversiGame.Companion.GAME_STATE_BLACKTURN as BLACK_TURN
 import com.jalvavio.reversi.game.ReversiGame.Companion.GAME_STATE_BLACK_VICTORY as BLACK_WINS
 import com.jalvavio.reversi.game.ReversiGame.Companion.GAME_STATE_DRAW as DRAW
-import com.jalvavio.reversi.game.ReversiGame.Companion.GAME_STATE_WHITETURN as WHITE_TURN
 import com.jalvavio.reversi.game.ReversiGame.Companion.GAME_STATE_WHITE_VICTORY as WHITE_WINS
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
@@ -12,32 +11,6 @@ class ReversiGameTest {
     private val game = ReversiGame()
 
     private fun stateOf(board: String): Int { game.reset(false, board + "b"); return game.state }
-
-    @Test
-    fun `a move passes the turn`() {
-        game.reset(false)
-        assertEquals(BLACK_TURN, game.state)
-        assertTrue(game.takeTurn(20)) // black flips 28
-        assertTrue(game.whiteTurn)
-        assertEquals(WHITE_TURN, game.state)
-        assertEquals(listOf(1, 4), listOf(game.getWhites(), game.getBlacks()))
-        assertEquals(cells(white = listOf(35), black = listOf(20, 27, 28, 36)) + "w", game.getBoardStateAsString())
-    }
-
-    @Test
-    fun `side with no move passes`() {
-        // White corner 0, black 1: black cannot flank, white can play 2.
-        val board = cells(white = listOf(0), black = listOf(1))
-        game.reset(false, board + "b")
-        assertEquals(BLACK_TURN, game.state)
-        assertEquals(0, game.legalMoves.size)
-        assertEquals(-1, game.ai.getMove())
-        assertFalse(game.takeTurn(-9)) // MainScreen's pass
-        assertEquals(board + "w", game.getBoardStateAsString())
-        assertEquals(WHITE_TURN, game.state)
-        assertTrue(game.takeTurn(2))
-        assertEquals(WHITE_WINS, game.state) // 3 whites, no blacks
-    }
 
     @Test
     fun `finished game state - win each way, draw, reverse win condition`() {

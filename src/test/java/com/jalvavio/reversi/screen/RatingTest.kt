@@ -59,7 +59,7 @@ class RatingTest {
         val secondLimit = limit()
         val dialog = playToLimit()
         val log = logged { tap(field<View>(dialog, "rematchButton")) } // rate now
-        assertTrue(log.any { it.startsWith(LocalGameService.TAG) }, log.toString())
+        assertTrue("${LocalGameService.TAG}: the rating page would open here" in log, log.toString())
         assertNull(layout(Renderer.LAYER_UI_SUPER))
         assertEquals(0, count())
         assertTrue(limit() > secondLimit)

@@ -341,12 +341,12 @@ class ComplexTextView(res: Resolution, render: Renderer, private val fontManager
             val glyphRunIndex = index - glyphRunStartIndex;
             localWidth += run.glyphs.get(glyphRunIndex).width;
             // Once the run's accumulated width reaches maxwidth, the line breaks after the nearest
-            // space at or before this glyph. Index 0 is never checked, so a line break is only
-            // placed after a space found at index 1 or later.
+            // space at or before this glyph. The search stops short of the current line's start
+            // (index 0 or the last break), so a word too long for one line stays whole on its own line.
             if (localWidth >= maxwidth) {
-                //search backwards for the last space to break the line at
+                //search backwards, within the current line, for the last space to break the line at
                 var spaceIndex = index
-                while (spaceIndex > 0) {
+                while (spaceIndex > (spaces.lastOrNull() ?: 0)) {
                     if (s.get(spaceIndex) == ' ') {
                         spaces.add(spaceIndex+1)
                         index = spaceIndex

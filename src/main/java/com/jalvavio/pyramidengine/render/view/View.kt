@@ -73,8 +73,6 @@ abstract class View(protected val res: Resolution, protected val render: Rendere
         this.clickable = clickable
     }
 
-    fun isClickable(): Boolean = clickable
-
     open fun onUp(x: Float, y: Float) {
         // Only the first child in list order that contains the point gets the event, so a child
         // added earlier wins where children overlap.

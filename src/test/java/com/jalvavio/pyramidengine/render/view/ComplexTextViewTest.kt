@@ -32,4 +32,9 @@ class ComplexTextViewTest {
         assertEquals(listOf("aaaa bbbb", "cccc dddd", "eeee"), parts.groupBy { it.third }.values.map { line -> line.joinToString("") { it.first }.trim() })
         assertEquals(listOf("cccc dddd"), parts.filter { it.second == fonts.getFont(FontManager.SIZE_SMALL_CYAN) }.map { it.first })
     }
+
+    @Test
+    fun `a word wider than wrapWidth after a space stands whole on its own line`() {
+        assertEquals(listOf("Go", "northwestward", "now"), set("Go northwestward now", 40f).groupBy { it.third }.values.map { line -> line.joinToString("") { it.first }.trim() })
+    }
 }

@@ -5,8 +5,7 @@ package com.jalvavio.pyramidengine.game.map.util
  *
  * The seed shuffles a 256-entry permutation table, so the same seed always gives the same field
  * and different seeds give different ones. eval returns values in -1..1 (in practice roughly
- * -0.87..0.87). The result is also clamped, because callers map it onto a range and raise it to a
- * non-integer power, where anything outside -1..1 would turn into NaN.
+ * -0.87..0.87).
  */
 class OpenSimplexNoise(seed: Long) {
 
@@ -130,7 +129,7 @@ class OpenSimplexNoise(seed: Long) {
         // Extra vertex
         value += contribution(xsvExt, ysvExt, dxExt, dyExt)
 
-        return (value / NORM_CONSTANT_2D).coerceIn(-1.0, 1.0)
+        return value / NORM_CONSTANT_2D
     }
 
     /**
