@@ -1,8 +1,9 @@
 /*
  * Stand-in for the online turn-based game service (sign-in, matchmaking, invitations, turn data held
  * on a server, pushes back through NetEventListener). It runs in this process: each match is held as
- * GameTurn bytes, as the service would hold its turn data, and the only other player is one
- * simulated opponent whose turns are the game's own ReversiGame/PlayerAi applied to the stored board.
+ * GameTurn bytes, as the service would hold its turn data, storing the local player's turns as the
+ * game sends them, and the only other player is one simulated opponent whose turns are the game's
+ * own ReversiGame/PlayerAi applied to the stored board.
  */
 package com.jalvavio.reversi.net
 
@@ -48,10 +49,10 @@ class LocalGameService : GameEventListener {
     private val invites = mutableListOf<Match>()
     private var current: Match? = null
 
-    private fun log(msg: String) = if (Gdx.app != null) Gdx.app.log(TAG, msg) else println("$TAG: $msg")
+    private fun log(msg: String) = Gdx.app.log(TAG, msg)
 
     /** Callbacks reach the game on the render thread, as the service's pushes would. */
-    private fun post(block: () -> Unit) = if (Gdx.app != null) Gdx.app.postRunnable { block() } else block()
+    private fun post(block: () -> Unit) = Gdx.app.postRunnable { block() }
 
     private fun read(m: Match) = GameTurn.unPersist(m.bytes) ?: GameTurn()
     private fun store(m: Match, t: GameTurn) {
@@ -148,29 +149,24 @@ class LocalGameService : GameEventListener {
     }
 
     private fun inbox() = if (online) invites else emptyList<Match>()
-    private fun pushInvites() = post { listener?.onLoadInvites(inbox().map { Invite(it.opponent, it.id) }.toTypedArray()) }
+    private fun pushInvites() = post { listener?.onLoadInvites(inbox().map { Invite() }.toTypedArray()) }
 
     private fun refuse(why: String) {
         log("turn refused: $why")
         post { listener?.onTurnFailure() }
     }
 
-    /** A turn of the local player, checked and applied by the rules to the stored board. */
+    /** A turn of the local player: the board the game sends is stored as it is; the service knows no rules. */
     private fun submit(x: Int, y: Int, state: String, whiteSeconds: Int, blackSeconds: Int, final: Boolean) {
         val m = current ?: return refuse("no match")
+        if (!online || m.finished || m.theirTurn) return refuse("($x, $y) in ${m.id}")
         val t = read(m)
-        val g = game(m, t) ?: return refuse("${m.id} has no opening turn yet")
-        val move = if (x < 0 || y < 0) PASS else y * 8 + x
-        val legal = if (move == PASS) g.legalMoves.isEmpty() else move in g.legalMoves
-        if (!online || m.finished || m.theirTurn || g.whiteTurn != localIsWhite(m, t) || !legal) return refuse("($x, $y) in ${m.id}")
-        g.takeTurn(move)
-        t.lastMove = move
-        t.boardState = g.getBoardStateAsString()
-        if (t.boardState != state) log("the game sent $state, the rules give ${t.boardState}")
+        t.lastMove = if (x < 0 || y < 0) PASS else y * 8 + x
+        t.boardState = state
         t.whiteSeconds = whiteSeconds
         t.blackSeconds = blackSeconds
         t.turnCounter++
-        m.finished = final || g.state > 1
+        m.finished = final
         m.theirTurn = !m.finished
         m.sent = System.currentTimeMillis()
         store(m, t)
@@ -224,7 +220,11 @@ class LocalGameService : GameEventListener {
     override fun showInvitePlayers() = create("player picker")
 
     override fun acceptInvitation() = inbox().lastOrNull()?.let { acceptInvitation(it.id) } ?: toast("No pending invitation")
-    override fun showInbox() = inbox().firstOrNull()?.let { acceptInvitation(it.id) } ?: toast("No invitations")
+    /** The inbox: the pending invitation if there is one, else the latest unfinished match held. */
+    override fun showInbox() {
+        val m = inbox().firstOrNull() ?: matches.values.lastOrNull { online && !it.finished && it !in invites }
+        if (m == null) toast("No invitations or open matches") else acceptInvitation(m.id)
+    }
 
     /** An id that is no pending invitation is loaded as a held match, or fails like loadMatch. */
     override fun acceptInvitation(id: String) {

@@ -1,6 +1,6 @@
 package com.jalvavio.reversi.net
 
 /**
- * A pending invitation to a match: who sent it and which match it opens.
+ * A pending invitation to a match; the game only counts them.
  */
-class Invite(val inviterName: String, val matchId: String)
+class Invite
