@@ -37,16 +37,16 @@ open class FontManager(
         val generator = FreeTypeFontGenerator(Gdx.files.internal("font/$font.ttf"))
 
         // getFont indexes this array directly with a size value, so entry order decides which font
-        // each value returns.
+        // each value returns. Sizes start at 1; index 0 holds the small font.
         fonts = arrayOf<BitmapFont>(
+                genFont(SIZE_SMALL, generator),
                 genFont(SIZE_SMALL, generator),
                 genFont(SIZE_MEDIUM, generator),
                 genFont(SIZE_LARGE, generator),
                 genFont(SIZE_SMALL_NOSHADOW, generator),
                 genFont(SIZE_SMALL_YELLOW, generator),
                 genFont(SIZE_SMALL_CYAN, generator),
-                genFont(SIZE_SMALL_RED, generator),
-                genFont(SIZE_SMALL, generator)
+                genFont(SIZE_SMALL_RED, generator)
         )
 
         // The generator is only needed while generating, and each generated font keeps its own
@@ -109,11 +109,11 @@ open class FontManager(
         val SIZE_SMALL = 1
         val SIZE_MEDIUM = 2
         val SIZE_LARGE = 3
-        val SIZE_SMALL_NOSHADOW = 3
-        val SIZE_SMALL_YELLOW = 4
-        val SIZE_SMALL_CYAN = 5
+        val SIZE_SMALL_NOSHADOW = 4
+        val SIZE_SMALL_YELLOW = 5
+        val SIZE_SMALL_CYAN = 6
 
-        val SIZE_SMALL_RED = 6
+        val SIZE_SMALL_RED = 7
 
         val FONT_REDALERT = "redalert"
         val FONT_FIXEDSYS = "fixedsys"

@@ -202,6 +202,7 @@ class ButtonView(
             text!!.x = x
         } else {
             addText(TextView(res, render, string, fontManager, FontManager.SIZE_SMALL, content, managed))
+            setContent(content, managed, x)
         }
     }
 

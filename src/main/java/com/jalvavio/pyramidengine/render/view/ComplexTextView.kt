@@ -342,11 +342,11 @@ class ComplexTextView(res: Resolution, render: Renderer, private val fontManager
             localWidth += run.glyphs.get(glyphRunIndex).width;
             // Once the run's accumulated width reaches maxwidth, the line breaks after the nearest
             // space at or before this glyph. The search stops short of the current line's start
-            // (index 0 or the last break), so a word too long for one line stays whole on its own line.
+            // (the run's start or the last break), so a word too long for one line stays whole on its own line.
             if (localWidth >= maxwidth) {
                 //search backwards, within the current line, for the last space to break the line at
                 var spaceIndex = index
-                while (spaceIndex > (spaces.lastOrNull() ?: 0)) {
+                while (spaceIndex > (spaces.lastOrNull() ?: glyphRunStartIndex)) {
                     if (s.get(spaceIndex) == ' ') {
                         spaces.add(spaceIndex+1)
                         index = spaceIndex

@@ -89,7 +89,7 @@ class IconButtonView(
             else bg.setColor(bgColor.r, bgColor.g, bgColor.b)
 
             if (greyedOut) text?.setColor(greyColor.r, greyColor.g, greyColor.b)
-            else text?.setColor(bgColor.r, bgColor.g, bgColor.b)
+            else text?.setColor(textColor.r, textColor.g, textColor.b)
 
             if (greyedOut) icon?.setColor(greyColor.r, greyColor.g, greyColor.b)
             else icon?.setColor(bgColor.r, bgColor.g, bgColor.b)
@@ -176,7 +176,7 @@ class IconButtonView(
         if (greyedOut) {
             text?.setColor(greyColor.r, greyColor.g, greyColor.b)
         } else {
-            text?.setColor(bgColor.r, bgColor.g, bgColor.b)
+            text?.setColor(textColor.r, textColor.g, textColor.b)
         }
     }
 
@@ -302,6 +302,7 @@ class IconButtonView(
                     fontManager, FontManager.SIZE_SMALL, content, managed
                 )
             )
+            setContent(content, managed, x)
         }
     }
 

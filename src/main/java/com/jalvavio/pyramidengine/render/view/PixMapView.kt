@@ -72,8 +72,8 @@ class PixMapView(res: Resolution, render: Renderer, width: Float, height: Float,
 	}
 
 	/**
-	 * Pixmap edits reach the screen only here, when a new texture is built from the pixmap; x and
-	 * y are saved because create() moves the view to 0,0.
+	 * Pixmap edits reach the screen only here, when a new texture is built from the pixmap. The
+	 * sprite takes the new texture and keeps its tint, flip, rotation and place.
 	 */
 	fun reset() {
 		val x = x
@@ -81,7 +81,7 @@ class PixMapView(res: Resolution, render: Renderer, width: Float, height: Float,
 		setShape()
 		texture.dispose()
 		texture = Texture(pixmap)
-		create(texture)
+		sprite.texture = texture
 		setPos(x, y)
 	}
 

@@ -215,7 +215,9 @@ class TextView(res: Resolution, render: Renderer, private val string: StringMana
         setContent(s.toString(), false)
     }
 
-    // Inserts a line break after the last space before the accumulated glyph width reaches the limit
+    // Inserts a line break after the last space before the accumulated glyph width reaches the limit.
+    // The search stays within the current line of this run, so a word wider than the limit stays
+    // whole on its own line.
     private fun formatStringOfGlyphRun(s: StringBuilder, iIndexOffset: Int, limit: Int, run: GlyphLayout.GlyphRun) {
         var width = 0f
         val newLineIndices = ArrayList<Int>()
@@ -225,7 +227,7 @@ class TextView(res: Resolution, render: Renderer, private val string: StringMana
             width += glyph.width
 
             if(width >= limit){
-                for(i1 in i downTo 1){
+                for(i1 in i downTo (newLineIndices.lastOrNull() ?: iIndexOffset) + 1){
                     if(s[i1] == ' '){
                         newLineIndices.add(i1+1)
                         // Counting restarts from the chosen space, so the next line's width is

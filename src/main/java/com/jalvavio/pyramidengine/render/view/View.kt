@@ -345,7 +345,7 @@ abstract class View(protected val res: Resolution, protected val render: Rendere
     }
 
     fun hasAlpha(): Boolean {
-        return (alphaValue == 1f) != MathUtils.isEqual(alphaValue, 1f, 0.05f)
+        return alphaValue != 1f
     }
 
     fun resetPos() {

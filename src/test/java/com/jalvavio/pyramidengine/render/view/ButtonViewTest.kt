@@ -1,5 +1,6 @@
 package com.jalvavio.pyramidengine.render.view
 
+import com.badlogic.gdx.graphics.Color
 import com.jalvavio.pyramidengine.render.layout.Layout
 import com.jalvavio.pyramidengine.render.renderer.Renderer
 import com.jalvavio.pyramidengine.render.view.util.OnClickListener
@@ -45,4 +46,25 @@ class ButtonViewTest {
     @Test
     fun `a toggle fires on press, not on release or a second press, until forceUp`() =
         assertEquals("cc", clicks({ isToggle = true }, "dudfd"))
+
+    @Test
+    fun `text set with an x on a button that has none yet stands at that x`() = GameHarness.onRender {
+        val views = ViewBuilder(GameHarness.main)
+        val button = views.buildButtonView(60f, 20f).apply { setContent("Go", false, 3f) }
+        val icon = views.buildIconButtonView("button_back").apply { setContent("Go", false, 3f) }
+        assertEquals(3f to 3f, button.getTextX() to icon.textX)
+        button.dispose()
+    }
+
+    @Test
+    fun `an icon button's text keeps its own colour through a tint, a fade and greying out`() = GameHarness.onRender {
+        val icon = ViewBuilder(GameHarness.main).buildIconButtonView("button_back").apply { setColor(Color.RED); setContent("Go", false) }
+        val text = GameHarness.field<TextView>(icon, "text")
+        val own = listOf(text.color.r, text.color.g, text.color.b)
+        icon.setAlpha(0.5f)
+        assertEquals(own, listOf(text.color.r, text.color.g, text.color.b))
+        icon.greyedOut = true
+        icon.greyedOut = false
+        assertEquals(own, listOf(text.color.r, text.color.g, text.color.b))
+    }
 }

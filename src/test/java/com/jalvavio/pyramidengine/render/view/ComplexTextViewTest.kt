@@ -34,7 +34,8 @@ class ComplexTextViewTest {
     }
 
     @Test
-    fun `a word wider than wrapWidth after a space stands whole on its own line`() {
+    fun `a word wider than wrapWidth after a space or in a later line stands whole on its own line`() {
         assertEquals(listOf("Go", "northwestward", "now"), set("Go northwestward now", 40f).groupBy { it.third }.values.map { line -> line.joinToString("") { it.first }.trim() })
+        assertEquals(listOf("a b", "northwestward"), set("a b\nnorthwestward", 40f).groupBy { it.third }.values.map { line -> line.joinToString("") { it.first }.trim() })
     }
 }

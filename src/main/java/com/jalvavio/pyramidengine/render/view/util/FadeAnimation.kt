@@ -26,12 +26,12 @@ class FadeAnimation(v: View, val goingUp : Boolean) : Animation(v) {
 
             override fun onUpdate(counter: Float) {
                 // Alpha holds until the counter passes delay. With delay 10 and length 30, counter
-                // 25 gives 15/30, half of alphaHigh.
+                // 25 gives 15/30, halfway between alphaLow and alphaHigh.
                 if (counter > delay) {
                     if (goingUp)
-                        v.setAlpha((counter - delay) / (limit.toFloat() - delay) * alphaHigh)
+                        v.setAlpha(alphaLow + (counter - delay) / (limit.toFloat() - delay) * (alphaHigh - alphaLow))
                     else
-                        v.setAlpha(alphaHigh - (counter - delay) / (limit.toFloat() - delay) * alphaHigh)
+                        v.setAlpha(alphaHigh - (counter - delay) / (limit.toFloat() - delay) * (alphaHigh - alphaLow))
                 }
             }
             override fun onEnd() {
