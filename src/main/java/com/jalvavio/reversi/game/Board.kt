@@ -94,7 +94,7 @@ class Board {
     }
 
     /**
-     * Counts only corner (0,0), which always adds 1, plus the run of the given colour from
+     * Counts only corner (0,0), when it holds the given colour, plus the run of that colour from
      * tiles[1][0] onward, stopping at the first other tile.
      */
     fun getStableAmount(white: Boolean): Int {
@@ -104,7 +104,7 @@ class Board {
 
         val stab = Array(8) { IntArray(8) { -1 } }
 
-        if (isCorner(0, 0)) {
+        if (isCorner(0, 0) && tiles[0][0] == colornum) {
             total++
             var x = inc
             while (x <= 7) {

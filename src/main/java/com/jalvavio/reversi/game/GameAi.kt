@@ -133,17 +133,17 @@ class GameAi(level: LevelOld, val game: ReversiGame) {
             LevelOld.L4_DECENT -> {
                 //   * Grab corner squares
                 if(corners.isNotEmpty()) {
-                    corners[MathUtils.random(0, corners.size - 1)]
+                    return corners[MathUtils.random(0, corners.size - 1)]
                 }
 
                 //   * Edge to edge bridge moves
                 if(lines3to6.size == 1)
                 {
-                    lines3to6.first()
+                    return lines3to6.first()
                 }
                 else if(lines3to6.size > 1)
                 {
-                    lines3to6[MathUtils.random(0, lines3to6.size-1)]
+                    return lines3to6[MathUtils.random(0, lines3to6.size-1)]
                 }
 
                 //   * Any edge rows that don't kill your left/right/up/down bridges
@@ -157,7 +157,7 @@ class GameAi(level: LevelOld, val game: ReversiGame) {
 
                 //   * Center squares
                 if(center.isNotEmpty())
-                    center[MathUtils.random(0, center.size-1)]
+                    return center[MathUtils.random(0, center.size-1)]
 
                 // This random pick is the value of the branch.
                 moves[MathUtils.random(0, moves.size - 1)]

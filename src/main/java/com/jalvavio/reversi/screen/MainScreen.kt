@@ -34,7 +34,7 @@ import com.jalvavio.reversi.util.SaveManager
 class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : Screen(base, MainScreen::class.java as Class<com.jalvavio.pyramidengine.render.screen.Screen>), NetEventListener {
 
 	private var aiBlocked = false
-	private var calcedAiMove = false
+	@Volatile private var calcedAiMove = false
 	private var aiTurnCounter = 0
 	private var gameTimeCounter = 0
 	private var shouldUpdateGameUI = false
@@ -911,6 +911,8 @@ class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : S
 			setLayout(gameUILayout)
 
 			if(net.timeLimited()) {
+				// The reset above put both clocks back to full, so the stored ones are taken again.
+				currentGame.resetTime(true, net.timeLeft(true), net.timeLeft(false))
 				gameUILayout.showTime()
 				gameTimeCounter = 0
 				gameUILayout.updateTime(true, currentGame.whiteSeconds)

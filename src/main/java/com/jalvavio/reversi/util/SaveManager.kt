@@ -26,8 +26,7 @@ class SaveManager {
             val saveFile = Gdx.files.local(SAVE_LOCATION)
 
             val input = Input(saveFile.read())
-            save = kryo.readObjectOrNull(input, Save::class.java)
-            input.close()
+            input.use { save = kryo.readObjectOrNull(it, Save::class.java) }
 
 
         } catch (e: Exception) {

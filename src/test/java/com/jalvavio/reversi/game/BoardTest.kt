@@ -74,6 +74,14 @@ class BoardTest {
     }
 
     @Test
+    fun `the stable count takes corner 0 and the run beside it only for the colour on the corner`() {
+        val b = Board()
+        assertEquals(0 to 0, b.getStableAmount(true) to b.getStableAmount(false))
+        b.reset(cells(white = listOf(0, 8, 16), black = listOf(24, 1)))
+        assertEquals(3 to 0, b.getStableAmount(true) to b.getStableAmount(false))
+    }
+
+    @Test
     fun `toString and reset round trip`() {
         val s = cells(white = listOf(0, 9, 63), black = listOf(7, 56))
         val b = Board()

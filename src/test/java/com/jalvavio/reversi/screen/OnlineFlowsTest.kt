@@ -66,11 +66,11 @@ class OnlineFlowsTest {
     }
 
     /** A new match from the menu to the board, the local player with the given colour. */
-    private fun startMatch(white: Boolean) {
+    private fun startMatch(white: Boolean, timed: Boolean = false) {
         signIn()
         onRender { net.showInvitePlayers() }
         waitFor("pre-game screen") { shown(Renderer.LAYER_UI) is PreMultiGameLayout }
-        onRender { screen.startMultiGame(white, false) }
+        onRender { screen.startMultiGame(white, timed) }
         waitFor("board") { shown(Renderer.LAYER_WORLD) is GameLayout && game.isThisPlayerTurn }
     }
 
@@ -97,16 +97,18 @@ class OnlineFlowsTest {
     }
 
     @Test
-    fun `a new match goes through the colour choice to the board, and a sent move is answered by the opponent`() {
+    fun `a new match goes through the colour and time-limit choice to the board, and a sent move is answered by the opponent`() {
         signIn()
         tap(view("mainMenuLayout", "multiButton"))
         tap(view("multiplayerMenuLayout", "inviteButtonView"))
         waitFor("pre-game screen") { shown(Renderer.LAYER_UI) is PreMultiGameLayout }
         tap(view("preMultiGameLayout", "black"))
+        tap(view("preMultiGameLayout", "checkBg"))
         tap(view("preMultiGameLayout", "play"))
         waitFor("board") { shown(Renderer.LAYER_WORLD) is GameLayout }
         val names = onRender { of<String>(screen, "gameUILayout", "blackName") to of<String>(screen, "gameUILayout", "whiteName") }
         assertEquals(net.name() to LocalGameService.OPPONENT, names)
+        assertTrue(onRender { net.timeLimited() && of<View>(screen, "gameUILayout", "time1").visible })
         val move = onRender { assertTrue(game.isThisPlayerTurn && !game.playerIsWhite); game.legalMoves.first() }
         tapTile(move)
         // onTurnSuccess puts the sent move on the live board; the opponent's turn follows a second later.
@@ -227,8 +229,8 @@ class OnlineFlowsTest {
     }
 
     @Test
-    fun `Your games reopens a match left for the menu on the same board`() {
-        startMatch(white = true)
+    fun `Your games reopens a match left for the menu on the same board and clocks`() {
+        startMatch(white = true, timed = true)
         val before = board()
         key(Input.Keys.BACK)
         tap(view("multiPauseLayout", "menuButton"))
@@ -237,6 +239,8 @@ class OnlineFlowsTest {
         tap(view("multiplayerMenuLayout", "joinButtonView"))
         waitFor("its board") { shown(Renderer.LAYER_WORLD) is GameLayout }
         assertEquals(before, board())
+        // Black's clock, stopped on white's turn, is the one the opponent's turn left stored.
+        onRender { assertTrue(game.blackSeconds < 150 && game.blackSeconds == net.timeLeft(false), "${game.blackSeconds}") }
     }
 
     @Test

@@ -96,7 +96,8 @@ class PreMultiGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
 
         play.setCenterScreen()
 
-        play.y = blackText.y - play.height - 7
+        // Leaves a row under the colour labels for the time-limit checkbox, which sits 7 above play.
+        play.y = blackText.y - checkBg.height - 7 - play.height - 7
         play.setContent("mppre_0")
         back.setContent("mppre_1")
         play.setTextX(60f)
@@ -107,7 +108,7 @@ class PreMultiGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
 
         play.setOnClickListener(object : OnClickListener {
             override fun onClick() {
-                parent.startMultiGame(playerIsWhite, false)
+                parent.startMultiGame(playerIsWhite, timeLimited)
             }
         })
 
@@ -152,6 +153,9 @@ class PreMultiGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
         addView(blackText)
         addView(play)
         addView(back)
+        addView(checkBg)
+        addView(checkFg)
+        addView(time)
         addView(spinner)
         addView(spinner2)
         addView(spinnerText)
@@ -210,6 +214,9 @@ class PreMultiGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
     override fun onShow() {
         super.onShow()
         reset()
+        // Shows the check mark as the kept flag is, without its fade.
+        checkFg.visible = timeLimited
+        checkFg.stopAllAnimations()
         spinnerText.visible = false
         spinner.visible = false
         spinner2.visible = false
