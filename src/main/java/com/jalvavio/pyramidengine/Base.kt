@@ -81,7 +81,7 @@ open class Base(config: Config) : ApplicationAdapter(), InputReceiver{
 
     override fun dispose() {
         super.dispose()
-		Base.log("dispose")
+		log("dispose")
 
 		sound.dispose()
 		asset.dispose()

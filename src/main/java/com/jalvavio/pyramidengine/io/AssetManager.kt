@@ -14,8 +14,8 @@ class AssetManager : Disposable {
      * is read, so regions obtained earlier must not be drawn afterwards.
      */
     fun load(fileHandle: FileHandle){
-        textures.forEach { t, u ->
-            u.texture.dispose()
+        textures.forEach { _, region ->
+            region.texture.dispose()
         }
         textures.clear()
         val atlas = TextureAtlas(fileHandle)
@@ -32,8 +32,8 @@ class AssetManager : Disposable {
     }
 
     override fun dispose() {
-        textures.forEach { t, u ->
-            u.texture.dispose()
+        textures.forEach { _, region ->
+            region.texture.dispose()
         }
         textures.clear()
     }

@@ -83,12 +83,12 @@ open class FontManager(
         }
 
         val f = generator.generateFont(parameter)
-        if (size < SIZE_SMALL_NOSHADOW && size > 1) {
+        if (size < SIZE_SMALL_NOSHADOW && size > SIZE_SMALL) {
             // data.scale adds to the current scale of 1. For example, with scale 3 and size 2:
             // (2-1)*3 - 1 = 2, so the final scale is 3.
             f.data.scale((size - 1) * scale - 1.0f)
         } else {
-            f.data.scale(1 * scale - 1.0f)
+            f.data.scale(scale - 1.0f)
         }
 
         // Rounds draw positions to whole pixels so scaled glyphs stay sharp.

@@ -46,22 +46,21 @@ class InputManager(private val base: Base) : InputAdapter() {
     }
 
     override fun touchUp(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
-        var ret: Boolean
         // Every lifted pointer leaves the zoom set. Zooming ends when the last one is gone.
         zoomPointerIds.remove(pointer)
         if (zoomPointerIds.isEmpty()) {
             zooming = false
         }
-        ret = false
+        var ownsPointer = false
         // Only the pointer that owns the slot produces onTouchUp. Other pointers pass through.
-        for ((index, intp) in pointerIds.withIndex()) {
-            if (intp == pointer) {
+        for ((index, pointerId) in pointerIds.withIndex()) {
+            if (pointerId == pointer) {
                 pointerIds[index] = -1
-                ret = true
+                ownsPointer = true
                 break
             }
         }
-        if (ret) {
+        if (ownsPointer) {
             lastPointer = pointer
             if(base.res.isLandscape){
                 // Screen y grows downward. With a height of 800, screenY 100 becomes 700.

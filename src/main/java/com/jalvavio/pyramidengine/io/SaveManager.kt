@@ -16,8 +16,7 @@ class SaveManager(val base: Base) {
     fun load(location: String): Savable? {
         val handle = Gdx.files.local(location)
         val input = Input(handle.read())
-        val save = input.use { kryo.readClassAndObject(it) as Savable? }
-        return save
+        return input.use { kryo.readClassAndObject(it) as Savable? }
     }
 
     fun save(save: Savable){

@@ -27,22 +27,19 @@ class SoundManager : Disposable {
      * Each file is keyed by its name without extension. Loading then reads key plus ".ogg".
      */
     fun loadAll() {
-        val handle: FileHandle = Gdx.files.internal("audio/sfx")
-        val exists = handle.exists()
-        if (exists) {
-            val handles = handle.list()
+        val sfxHandle: FileHandle = Gdx.files.internal("audio/sfx")
+        if (sfxHandle.exists()) {
+            val handles = sfxHandle.list()
             for (h in handles) {
-                val s = h.nameWithoutExtension()
-                loadSound(s)
+                loadSound(h.nameWithoutExtension())
             }
         }
 
-        val handle2: FileHandle = Gdx.files.internal("audio/music")
-        if (handle2.exists()) {
-            val handles = handle2.list()
-            for (i in handles.indices) {
-                val s = handles[i].nameWithoutExtension()
-                loadMusic(s)
+        val musicHandle: FileHandle = Gdx.files.internal("audio/music")
+        if (musicHandle.exists()) {
+            val handles = musicHandle.list()
+            for (h in handles) {
+                loadMusic(h.nameWithoutExtension())
             }
         }
     }
@@ -62,18 +59,18 @@ class SoundManager : Disposable {
      */
     fun playSound(key: String): Long {
         if (muted) return -1
-        return sounds[key]?.play(volume) ?: return -1
+        return sounds[key]?.play(volume) ?: -1
     }
 
     fun playSound(key: String, volume: Float): Long {
         if (muted) return -1
         // Capped by the master volume. For example, master 0.5 with a request of 0.8 plays at 0.5.
-        return sounds[key]?.play(volume.coerceAtMost(this.volume)) ?: return -1
+        return sounds[key]?.play(volume.coerceAtMost(this.volume)) ?: -1
     }
 
     fun loopSound(key: String): Long {
         if (muted) return -1
-        return sounds[key]?.loop(volume) ?: return -1
+        return sounds[key]?.loop(volume) ?: -1
     }
 
     /**
@@ -90,18 +87,16 @@ class SoundManager : Disposable {
     }
 
     private fun loadSound(key: String) {
-        val sound = Gdx.audio.newSound(Gdx.files.internal("audio/sfx/$key.ogg"))
-        sounds[key] = sound
+        sounds[key] = Gdx.audio.newSound(Gdx.files.internal("audio/sfx/$key.ogg"))
     }
 
     private fun loadMusic(key: String) {
-        val music = Gdx.audio.newMusic(Gdx.files.internal("audio/music/$key.ogg"))
-        musics[key] = music
+        musics[key] = Gdx.audio.newMusic(Gdx.files.internal("audio/music/$key.ogg"))
     }
 
     override fun dispose() {
-        sounds.forEach { t, sound -> sound.dispose() }
-        musics.forEach { t, m -> m.dispose() }
+        sounds.forEach { _, sound -> sound.dispose() }
+        musics.forEach { _, music -> music.dispose() }
 
         sounds.clear()
         musics.clear()

@@ -17,24 +17,23 @@ class StringManager() {
 
         val handles = handle.list()
 
-        for(i in handles){
-            val s = i.nameWithoutExtension()
+        for(file in handles){
+            val name = file.nameWithoutExtension()
             // The code is the text after the first underscore, so strings_de.xml gives "de".
-            addLang(s.substringAfter("_"))
+            addLang(name.substringAfter("_"))
         }
 
-        val f = Gdx.files.internal(getLoadPath())
-        loadLang(f)
+        loadLang(Gdx.files.internal(getLoadPath()))
     }
 
     private fun loadLang(fileHandle: FileHandle) {
-        val r = XmlReader()
-        val elem: XmlReader.Element? = r.parse(fileHandle)
-        val lang = elem!!.getChildrenByName("string")
+        val reader = XmlReader()
+        val root: XmlReader.Element? = reader.parse(fileHandle)
+        val stringElements = root!!.getChildrenByName("string")
         strings.clear()
-        for (i in lang) {
+        for (element in stringElements) {
             // A later duplicate id overwrites an earlier one.
-            strings.put(i.getAttribute("id"), i.getAttribute("content"))
+            strings.put(element.getAttribute("id"), element.getAttribute("content"))
         }
     }
 

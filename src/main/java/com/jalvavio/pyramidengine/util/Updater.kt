@@ -56,7 +56,7 @@ open class Updater() {
 
 
         fpsCounter ++
-        if(System.nanoTime()-lastTick > 1000_000_000) {
+        if(System.nanoTime()-lastTick > 1_000_000_000) {
             lastTick = System.nanoTime()
             lastFpsCounter = fpsCounter
             fpsCounter = 0f

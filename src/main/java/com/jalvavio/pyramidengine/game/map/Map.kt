@@ -145,11 +145,11 @@ class Map {
 
         // Elevation and valleyFactor are floored to two decimals before the power is applied. For
         // example, 0.567 becomes 0.56.
-        val pow = floor(elevation * 100.0) / 100.0
-        val d = floor(valleyFactor * 100.0) / 100.0 //valley factor
-        val res = Math.pow(floor(elevation * 100.0) / 100.0, floor(valleyFactor * 100.0) / 100.0)
+        val flooredElevation = floor(elevation * 100.0) / 100.0
+        val flooredValleyFactor = floor(valleyFactor * 100.0) / 100.0
+        val res = Math.pow(flooredElevation, flooredValleyFactor)
         if(DEBUG && res.isNaN())
-            println("elevation is nan. $elevation | $valleyFactor | $pow | $d")
+            println("elevation is nan. $elevation | $valleyFactor | $flooredElevation | $flooredValleyFactor")
         tile.set((res - offset).toFloat(),0f, waterLevel)
     }
 
@@ -181,7 +181,7 @@ class Map {
         var amp = 1.0
         var freq = scale
         var noise = 0.0
-        (0 until iterations).forEach { j -> noise += openSimplexNoise.eval((x) * freq, (y) * freq) * amp;
+        (0 until iterations).forEach { noise += openSimplexNoise.eval(x * freq, y * freq) * amp;
             maxAmp += amp;amp *= persistence;freq *= 2.0 };
         noise /= maxAmp;noise = noise * (high - low) / 2.0 + (high + low) / 2.0
 
@@ -194,7 +194,7 @@ class Map {
             // corner is therefore scaled by about 0.5, and the +0.05 lifts every tile before
             // scaling.
             val dst = Vector2.dst(tile.x.toFloat(),tile.y.toFloat(),size/2f,size/2f) / size
-            tile.set(((tile.elevation + 0.05) * (1 - 1.0 * Math.pow(dst.toDouble(),2.0))).toFloat(),tile.moisture, waterLevel)
+            tile.set(((tile.elevation + 0.05) * (1 - Math.pow(dst.toDouble(),2.0))).toFloat(),tile.moisture, waterLevel)
         }
     }
 
@@ -232,7 +232,7 @@ class Map {
                     }
                 }
                 val dst = Vector2.dst(tile.x.toFloat(),tile.y.toFloat(),closestMountain.x.toFloat(),closestMountain.y.toFloat()) / size
-                tile.set(((tile.elevation + 0.05) * (1 - 1.0 * Math.pow(dst.toDouble(),2.0))).toFloat(),tile.moisture, waterLevel)
+                tile.set(((tile.elevation + 0.05) * (1 - Math.pow(dst.toDouble(),2.0))).toFloat(),tile.moisture, waterLevel)
             }
         }
     }

@@ -65,7 +65,7 @@ class NoiseMap {
         elevationsCacheIds = Array(size) { Array(size) { -1 } }
 
         elevationsCacheArray.clear()
-        val t = System.currentTimeMillis() // holds time for how long caching took.
+        val startTime = System.currentTimeMillis()
 
         for (y in yStart until yStart + size) {
             for (x in xStart until xStart + size) {
@@ -75,7 +75,7 @@ class NoiseMap {
         }
 
         if (Base.DEBUG) {
-            val time = System.currentTimeMillis() - t
+            val time = System.currentTimeMillis() - startTime
             try {
                 // time / 1000 is integer division, so any run under 1000 ms divides by zero. The
                 // ArithmeticException is caught below, and the line is printed without a speed.
@@ -115,14 +115,11 @@ class NoiseMap {
     private fun calcElevation(x: Int, y: Int): Float {
 
 
-        // flt = Float
-        val flt = calcElevation(
+        return calcElevation(
                 x, y,
                 octaves,
                 valleyFactor, persistence, scale,
                 low, high)
-
-        return flt
     }
 
 
@@ -148,11 +145,8 @@ class NoiseMap {
             high += zeroing
         }
 
-        var n: Double = 0.0
-
-
 //the weighted octaves
-        n = octavesIn[0] * noise(16, x*1.0, y*1.0, persistence, scale, low, high, noise)  +
+        var n = octavesIn[0] * noise(16, x*1.0, y*1.0, persistence, scale, low, high, noise)  +
             octavesIn[1] * noise(16, x*2.0, y*2.0, persistence, scale, low, high, noise)  +
             octavesIn[2] * noise(16, x*4.0, y*4.0, persistence, scale, low, high, noise)  +
             octavesIn[3] * noise(16, x*8.0, y*8.0, persistence, scale, low, high, noise)  +

@@ -3,7 +3,6 @@ package com.jalvavio.pyramidengine.io.util
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Preferences
 
-import java.util.ArrayList
 
 abstract class Settings(path: String) {
 

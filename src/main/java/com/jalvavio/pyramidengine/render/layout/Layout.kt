@@ -9,7 +9,6 @@ import com.jalvavio.pyramidengine.render.screen.Screen
 import com.jalvavio.pyramidengine.render.view.View
 import com.jalvavio.pyramidengine.render.view.ViewBuilder
 
-import java.util.ArrayList
 import java.util.ConcurrentModificationException
 
 abstract class Layout(val layer: Int, val screen: Screen) : InputReceiver, Disposable {
@@ -24,7 +23,7 @@ abstract class Layout(val layer: Int, val screen: Screen) : InputReceiver, Dispo
 			// Any change, starting or ending, restarts the count from zero.
 			transitionCounter = 0f
 		}
-	var transitionCounter: Float = 0.toFloat()
+	var transitionCounter: Float = 0f
 
 	protected val res: Resolution = screen.base.res
 	val viewBuilder: ViewBuilder = ViewBuilder(screen.base)

@@ -25,7 +25,7 @@ class Layer(val id: Int){
 
     fun render(batch : SpriteBatch){
         try {
-            for (v in renderableViews.iterator())
+            for (v in renderableViews)
                 v.render(batch)
         }catch (e : ConcurrentModificationException){
         }

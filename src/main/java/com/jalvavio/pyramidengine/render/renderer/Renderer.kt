@@ -22,23 +22,23 @@ class Renderer(val res: Resolution) {
     val color424242 = Color(66 / 255f, 66 / 255f, 66 / 255f, 1f)
     val color212121 = Color(33 / 255f, 33 / 255f, 33 / 255f, 1f)
 
-    private val layer0 = Layer(LAYER_BG)
-    private val layer1 = Layer(LAYER_WORLD)
-    private val layer2 = Layer(LAYER_WORLD_SUPER)
-    private val layer3 = Layer(LAYER_UI)
-    private val layer4 = Layer(LAYER_UI_MID)
-    private val layer5 = Layer(LAYER_UI_SUPER)
+    private val bgLayer = Layer(LAYER_BG)
+    private val worldLayer = Layer(LAYER_WORLD)
+    private val worldSuperLayer = Layer(LAYER_WORLD_SUPER)
+    private val uiLayer = Layer(LAYER_UI)
+    private val uiMidLayer = Layer(LAYER_UI_MID)
+    private val uiSuperLayer = Layer(LAYER_UI_SUPER)
     /**
-     * Index in this array equals the LAYER_* value, so layers[LAYER_BG] is layer0; addView and
+     * Index in this array equals the LAYER_* value, so layers[LAYER_BG] is bgLayer; addView and
      * removeView depend on this order matching the constants.
      */
     private val layers = arrayOf(
-        layer5,
-        layer4,
-        layer3,
-        layer2,
-        layer1,
-        layer0
+        uiSuperLayer,
+        uiMidLayer,
+        uiLayer,
+        worldSuperLayer,
+        worldLayer,
+        bgLayer
     )
     val amountOfLayers = layers.size
 
@@ -78,16 +78,16 @@ class Renderer(val res: Resolution) {
         // The background layer is drawn with the fixed UI camera, so it does not scroll or zoom
         // with the world.
         batch.projectionMatrix = uiCamera.combined
-        layer0.render(batch)
+        bgLayer.render(batch)
 
         batch.projectionMatrix = camera.combined
-        layer1.render(batch)
-        layer2.render(batch)
+        worldLayer.render(batch)
+        worldSuperLayer.render(batch)
 
         batch.projectionMatrix = uiCamera.combined
-        layer3.render(batch)
-        layer4.render(batch)
-        layer5.render(batch)
+        uiLayer.render(batch)
+        uiMidLayer.render(batch)
+        uiSuperLayer.render(batch)
         batch.end()
     }
 
@@ -109,8 +109,6 @@ class Renderer(val res: Resolution) {
     }
 
     fun translateCam(x: Int, y: Int) {
-        if (x.toDouble().isNaN() || y.toDouble().isNaN()) return
-
         // Scaling by zoom keeps a drag of N screen pixels moving the view by N pixels on screen at
         // any zoom.
         camera.translate(x.toFloat() * camera.zoom, y.toFloat() * camera.zoom)
@@ -119,8 +117,6 @@ class Renderer(val res: Resolution) {
     }
 
     fun setCameraPos(x: Int, y: Int) {
-        if (x.toDouble().isNaN() || y.toDouble().isNaN()) return
-
         camera.position.set(x.toFloat(), y.toFloat(), 0f)
 
         onCamPosChange()

@@ -15,7 +15,7 @@ abstract class Screen(val base: Base, val nextScreenType: Class<out Screen>? ) :
          */
         val layouts = arrayOfNulls<Layout>(base.render.amountOfLayers)
 
-        private val disposeableLayouts = ArrayList<Layout>()
+        private val disposableLayouts = ArrayList<Layout>()
 
         private var transitioningScreen = false
         private var transitioningCounter = 0f
@@ -69,10 +69,10 @@ abstract class Screen(val base: Base, val nextScreenType: Class<out Screen>? ) :
 
                 layout?.removeViews()
             }
-            for(layout in disposeableLayouts){
+            for(layout in disposableLayouts){
                 layout.dispose()
             }
-            disposeableLayouts.clear()
+            disposableLayouts.clear()
         }
 
         fun show() {
@@ -111,7 +111,7 @@ abstract class Screen(val base: Base, val nextScreenType: Class<out Screen>? ) :
 
             // Every layout ever set stays listed, even after being replaced or nulled, so hide and
             // dispose still free it. The contains check stops it being disposed twice in one pass.
-            if (!disposeableLayouts.contains(layout)) disposeableLayouts.add(layout)
+            if (!disposableLayouts.contains(layout)) disposableLayouts.add(layout)
         }
 
     fun nullLayout(layer: Int){
@@ -119,17 +119,17 @@ abstract class Screen(val base: Base, val nextScreenType: Class<out Screen>? ) :
         layouts[layer] = null
     }
 
-        fun transitionLayout(l1: Layout?, l2: Layout?) {
-            if (l1 == l2) return
+        fun transitionLayout(from: Layout?, to: Layout?) {
+            if (from == to) return
 
-            l1?.transitioning = true
-            l1?.nextLayout = l2
-            l1?.hide()
+            from?.transitioning = true
+            from?.nextLayout = to
+            from?.hide()
 
-            if (l2 != null && !disposeableLayouts.contains(l2)) disposeableLayouts.add(l2)
+            if (to != null && !disposableLayouts.contains(to)) disposableLayouts.add(to)
         }
-        fun transitionLayoutTo(l2: Layout) {
-            transitionLayout(layouts[l2.layer], l2)
+        fun transitionLayoutTo(layout: Layout) {
+            transitionLayout(layouts[layout.layer], layout)
         }
 
         override fun onTouchDown(x: Float, y: Float): Boolean {
@@ -200,7 +200,7 @@ abstract class Screen(val base: Base, val nextScreenType: Class<out Screen>? ) :
         }
 
         override fun dispose() {
-            for (layout in disposeableLayouts) layout.dispose()
+            for (layout in disposableLayouts) layout.dispose()
         }
 
         fun onScaleChange(){

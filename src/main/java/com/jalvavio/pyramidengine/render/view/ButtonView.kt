@@ -2,6 +2,7 @@ package com.jalvavio.pyramidengine.render.view
 
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.g2d.SpriteBatch
+import com.badlogic.gdx.utils.Align
 import com.badlogic.gdx.utils.Disposable
 import com.jalvavio.pyramidengine.Resolution
 import com.jalvavio.pyramidengine.io.AssetManager
@@ -171,12 +172,12 @@ class ButtonView(
     private fun addText(textView: TextView) {
         text = textView
         // centered alignment
-        textView.setAlignment(1)
-        text!!.setCenter(bg.centerX, bg.centerY)
+        textView.setAlignment(Align.center)
+        textView.setCenter(bg.centerX, bg.centerY)
         // Remembered so clearing greyedOut can restore the text's own color instead of the grey.
-        textColor.set(text!!.color)
+        textColor.set(textView.color)
         if (greyedOut) {
-            text!!.setColor(greyColor.r, greyColor.g, greyColor.b)
+            textView.setColor(greyColor.r, greyColor.g, greyColor.b)
         }
     }
 
@@ -196,7 +197,7 @@ class ButtonView(
     fun setContent(content: String, managed: Boolean, x: Float) {
         if (text != null) {
             // left alignment
-            text!!.setAlignment(8)
+            text!!.setAlignment(Align.left)
             text?.setContent(content, managed)
             text!!.setCenter(bg.centerX, bg.centerY)
             text!!.x = x
@@ -253,7 +254,7 @@ class ButtonView(
 
     override fun containsInput(xInput: Float, yInput: Float): Boolean {
         // A hidden parent blocks input even if this button still reports a hit.
-        if (parent != null && !parent!!.visible) {
+        if (parent?.visible == false) {
             return false
         }
         return super.containsInput(xInput, yInput)

@@ -19,9 +19,9 @@ import com.jalvavio.pyramidengine.render.view.util.FadeAnimation
 class ComplexTextView(res: Resolution, render: Renderer, private val fontManager: FontManager) : View(res, render){
 
     private var font = fontManager.getFont(FontManager.SIZE_SMALL)
-    private var font1 = fontManager.getFont(FontManager.SIZE_SMALL_CYAN)
-    private var font2 = fontManager.getFont(FontManager.SIZE_SMALL_YELLOW)
-    private var font3 = fontManager.getFont(FontManager.SIZE_SMALL_RED)
+    private var cyanFont = fontManager.getFont(FontManager.SIZE_SMALL_CYAN)
+    private var yellowFont = fontManager.getFont(FontManager.SIZE_SMALL_YELLOW)
+    private var redFont = fontManager.getFont(FontManager.SIZE_SMALL_RED)
     private val layout = GlyphLayout(font, "")
     private val color = Color()
     private var parts = ArrayList<StringPart>()
@@ -57,25 +57,25 @@ class ComplexTextView(res: Resolution, render: Renderer, private val fontManager
         }
 
         //replace into cyan, yellow, red
-        val font1 = ArrayList<Int>()
-        val font2 = ArrayList<Int>()
-        val font3 = ArrayList<Int>()
-        val font4 = ArrayList<Int>()
+        val cyanIndices = ArrayList<Int>()
+        val yellowIndices = ArrayList<Int>()
+        val redIndices = ArrayList<Int>()
+        val defaultIndices = ArrayList<Int>()
         // Count of marker characters already skipped. Each marker removes two characters, so
-        // recorded positions index the marker-free text. Example: "ab*1cd" records 2 in font1, and
-        // index 2 of "abcd" is 'c'.
+        // recorded positions index the marker-free text. Example: "ab*1cd" records 2 in
+        // cyanIndices, and index 2 of "abcd" is 'c'.
         var deleteCounter = 0;
         for(i in src.indices){
             if (src[i] == '*' && i < src.length - 1 && (src[i+1] == '1' || src[i+1] == '2' || src[i+1] == '3' || src[i+1] == 'c')) {
                 //record the position of the color change
                 if (src[i+1] == '1') {
-                    font1.add(i-deleteCounter)
+                    cyanIndices.add(i-deleteCounter)
                 } else if (src[i+1] == '2') {
-                    font2.add(i-deleteCounter)
+                    yellowIndices.add(i-deleteCounter)
                 } else if (src[i+1] == '3') {
-                    font3.add(i-deleteCounter)
+                    redIndices.add(i-deleteCounter)
                 } else if (src[i+1] == 'c') {
-                    font4.add(i-deleteCounter)
+                    defaultIndices.add(i-deleteCounter)
                 }else{
                     continue;//should be unreachable
                 }
@@ -97,30 +97,29 @@ class ComplexTextView(res: Resolution, render: Renderer, private val fontManager
         //shift color change indices past the line breaks
         for(i in wrapped.indices){
             if(wrapped[i] == '\n') {
-                for((i2, e) in font1.withIndex()) {
+                for((i2, e) in cyanIndices.withIndex()) {
                     if (e > i)
-                        font1[i2] += 1
+                        cyanIndices[i2] += 1
                 }
 
-                for((i2, e) in font2.withIndex()) {
+                for((i2, e) in yellowIndices.withIndex()) {
                     if (e > i)
-                        font2[i2] += 1
+                        yellowIndices[i2] += 1
                 }
 
-                for((i2, e) in font3.withIndex()) {
+                for((i2, e) in redIndices.withIndex()) {
                     if (e > i)
-                        font3[i2] += 1
+                        redIndices[i2] += 1
                 }
 
-                for((i2, e) in font4.withIndex()) {
+                for((i2, e) in defaultIndices.withIndex()) {
                     if (e > i)
-                        font4[i2] += 1
+                        defaultIndices[i2] += 1
                 }
 
             }
         }
 
-        GlyphLayout().setText(font, wrapped, color, wrapWidth, alignment, true)
         layout.setText(font, wrapped, color, wrapWidth, alignment, true)
 
         //set size to the final size
@@ -135,7 +134,7 @@ class ComplexTextView(res: Resolution, render: Renderer, private val fontManager
         var xOfCurString = 0
 
         //determines which font to use (0=default, 1=1, 2=2, 3=3)
-        var curString = 0
+        var curFont = 0
         //from how many lines above this starts
         var prevLines = 0
 
@@ -149,17 +148,17 @@ class ComplexTextView(res: Resolution, render: Renderer, private val fontManager
                 val sub = wrapped.substring(index, i)
                 // Each wrapped line is placed 13 * scale lower. The offset is negative because
                 // parts are positioned down from the top edge.
-                add(sub, curString, xOfCurString, -(13 * res.scale * prevLines))
+                add(sub, curFont, xOfCurString, -(13 * res.scale * prevLines))
                 written += sub
 
                 index = i + 1
                 // A change that lands on a line break applies from the start of the next line.
-                if(font1.contains(i) || font2.contains(i) || font3.contains(i)){
+                if(cyanIndices.contains(i) || yellowIndices.contains(i) || redIndices.contains(i)){
                     // If several changes share one index, 3 wins over 2, and 2 wins over 1.
-                    curString = if (font2.contains(i)) 2 else 1
-                    curString = if (font3.contains(i)) 3 else curString
-                }else if(font4.contains(i)){
-                    curString = 0
+                    curFont = if (yellowIndices.contains(i)) 2 else 1
+                    curFont = if (redIndices.contains(i)) 3 else curFont
+                }else if(defaultIndices.contains(i)){
+                    curFont = 0
                 }
                 prevLines ++
 
@@ -172,18 +171,18 @@ class ComplexTextView(res: Resolution, render: Renderer, private val fontManager
                 if(layout.runs.size > 0) {
                     xOfCurString += layout.runs.last().x.toInt()
                 }
-            }else if(font1.contains(i) || font2.contains(i) || font3.contains(i)){
+            }else if(cyanIndices.contains(i) || yellowIndices.contains(i) || redIndices.contains(i)){
                 //font change index found -> set next part
                 val sub = wrapped.substring(index, i)
-                add(sub, curString, xOfCurString, -(13 * res.scale * prevLines))
+                add(sub, curFont, xOfCurString, -(13 * res.scale * prevLines))
                 written += sub
 
-                curString = if(font2.contains(i)) 2 else 1
-                curString = if(font3.contains(i)) 3 else curString
+                curFont = if(yellowIndices.contains(i)) 2 else 1
+                curFont = if(redIndices.contains(i)) 3 else curFont
 
                 // The part starts at i, not i + 1, because the markers are already removed and the
                 // character at i belongs to the new color.
-                index = i + 0
+                index = i
 
 
                 val wrapSub = wrapped.substring(lineBeginIndex, index)
@@ -199,15 +198,15 @@ class ComplexTextView(res: Resolution, render: Renderer, private val fontManager
                     // text so far.
                     xOfCurString += layout.runs.last().width.toInt() + layout.runs.last().x.toInt()
                 }
-            }else if(font4.contains(i)){
-                //font4 change index found -> set next part
+            }else if(defaultIndices.contains(i)){
+                //default font change index found -> set next part
                 val sub = wrapped.substring(index, i)
-                add(sub, curString, xOfCurString, -(13 * res.scale * prevLines))
+                add(sub, curFont, xOfCurString, -(13 * res.scale * prevLines))
                 written += sub
 
 
-                curString = 0
-                index = i + 0
+                curFont = 0
+                index = i
 
 
 
@@ -225,7 +224,7 @@ class ComplexTextView(res: Resolution, render: Renderer, private val fontManager
                 if(i == wrapped.length - 2){
                     //path to last string part
                     val sub = wrapped.substring(index, i)
-                    add(sub, curString, xOfCurString, -(13 * res.scale * prevLines))
+                    add(sub, curFont, xOfCurString, -(13 * res.scale * prevLines))
                     break
                 }
             }
@@ -234,12 +233,12 @@ class ComplexTextView(res: Resolution, render: Renderer, private val fontManager
 
     }
 
-    private fun add(text: String, font: Int, offsetX: Int, offsetY: Int){
+    private fun add(text: String, fontIndex: Int, offsetX: Int, offsetY: Int){
         parts.add(StringPart(res, text, when {
-            font == 0 -> this.font
-            font == 1 -> this.font1
-            font == 2 -> this.font2
-            else -> this.font3
+            fontIndex == 0 -> font
+            fontIndex == 1 -> cyanFont
+            fontIndex == 2 -> yellowFont
+            else -> redFont
         }, offsetX.toFloat(), offsetY.toFloat()))
     }
 
@@ -302,10 +301,6 @@ class ComplexTextView(res: Resolution, render: Renderer, private val fontManager
         }
     }
 
-    override fun setAlpha(a: Float) {
-        super.setAlpha(a)
-    }
-
     /**
      * returns a newline seperated string
      */
@@ -318,7 +313,6 @@ class ComplexTextView(res: Resolution, render: Renderer, private val fontManager
         s.append(str)
 
         val layout = GlyphLayout(font, str, color, wrapWidth, alignment, false)
-        layout.setText(font, str, color, wrapWidth, alignment, false)
 
         var globalGlyphIndex = 0
         for (r in layout.runs) {
@@ -332,7 +326,7 @@ class ComplexTextView(res: Resolution, render: Renderer, private val fontManager
     /**
      * [glyphRunStartIndex] beginning index of string in GlyphRun (either 0 or the end of the last GlyphRun)
      */
-    private fun formatStringOfGlyphRun(s: StringBuilder, glyphRunStartIndex: Int, maxwidth: Int, run: GlyphLayout.GlyphRun) {
+    private fun formatStringOfGlyphRun(s: StringBuilder, glyphRunStartIndex: Int, maxWidth: Int, run: GlyphLayout.GlyphRun) {
         var localWidth = 0f;
         var index = glyphRunStartIndex;
         val spaces = ArrayList<Int>()
@@ -340,10 +334,10 @@ class ComplexTextView(res: Resolution, render: Renderer, private val fontManager
         do {
             val glyphRunIndex = index - glyphRunStartIndex;
             localWidth += run.glyphs.get(glyphRunIndex).width;
-            // Once the run's accumulated width reaches maxwidth, the line breaks after the nearest
+            // Once the run's accumulated width reaches maxWidth, the line breaks after the nearest
             // space at or before this glyph. The search stops short of the current line's start
             // (the run's start or the last break), so a word too long for one line stays whole on its own line.
-            if (localWidth >= maxwidth) {
+            if (localWidth >= maxWidth) {
                 //search backwards, within the current line, for the last space to break the line at
                 var spaceIndex = index
                 while (spaceIndex > (spaces.lastOrNull() ?: glyphRunStartIndex)) {
@@ -361,8 +355,8 @@ class ComplexTextView(res: Resolution, render: Renderer, private val fontManager
 
         // Each earlier insertion shifts later positions by one. Example: spaces [5, 12] insert at
         // 5 and then at 13.
-        for((i, s2) in spaces.withIndex()){
-            s.insert(s2 + i, "\n")
+        for((i, breakIndex) in spaces.withIndex()){
+            s.insert(breakIndex + i, "\n")
         }
     }
 
@@ -391,12 +385,10 @@ class ComplexTextView(res: Resolution, render: Renderer, private val fontManager
             if (offsetX == 0f) {
                 val len = content.length - 1
                 var i = 0
-                var sub = 0
                 while (i < len && this.content[i] == ' ') {
                     i++
-                    sub++
                 }
-                this.content = this.content.substring(sub)
+                this.content = this.content.substring(i)
             }
         }
 

@@ -2,6 +2,7 @@ package com.jalvavio.pyramidengine.render.view
 
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.g2d.SpriteBatch
+import com.badlogic.gdx.utils.Align
 import com.jalvavio.pyramidengine.Resolution
 import com.jalvavio.pyramidengine.io.AssetManager
 import com.jalvavio.pyramidengine.io.FontManager
@@ -31,7 +32,7 @@ class IconButtonView(
 
     private val greyColor: Color
 
-    var textAlign: Int = 1
+    var textAlign: Int = Align.center
 
     var customSound: Boolean = false
 
@@ -68,7 +69,7 @@ class IconButtonView(
      */
     var useSound: Boolean = true
 
-    var state: Int = 0
+    var state: Int = STATE_NONE
         /**
          * The setter is private so every state change also retints the background; onStateChange
          * skips this while greyed out, so the grey tint stays.
@@ -180,7 +181,7 @@ class IconButtonView(
         }
     }
 
-    public override fun onUp(screenX: Float, screenY: Float) {
+    override fun onUp(screenX: Float, screenY: Float) {
         if (greyedOut) {
             if (useSound) {
                 if (customSound) {
@@ -191,9 +192,7 @@ class IconButtonView(
             }
 
             // The grey listener runs whether or not sound is enabled.
-            if (onGreyClickListener != null) {
-                onGreyClickListener!!.onClick()
-            }
+            onGreyClickListener?.onClick()
             return
         }
 
@@ -217,13 +216,11 @@ class IconButtonView(
             }
             bg.setKeyFrame(0)
 
-            if (onClickListener != null) {
-                onClickListener!!.onClick()
-            }
+            onClickListener?.onClick()
         }
     }
 
-    public override fun onDown(screenX: Float, screenY: Float) {
+    override fun onDown(screenX: Float, screenY: Float) {
         if (greyedOut) return
 
         // Ignoring a repeated press keeps the text and icon from being lowered by 1 more than
@@ -236,9 +233,7 @@ class IconButtonView(
         icon?.setYBy(-1f)
 
         if (isToggle) {
-            if (onClickListener != null) {
-                onClickListener!!.onClick()
-            }
+            onClickListener?.onClick()
         }
     }
 
@@ -260,9 +255,9 @@ class IconButtonView(
     private fun addText(text: TextView) {
         this.text = text
         text.setAlignment(textAlign)
-        this.text!!.setCenter(bg.centerX, bg.centerY)
-        textColor.set(this.text!!.color)
-        if (greyedOut) this.text!!.setColor(greyColor.r, greyColor.g, greyColor.b)
+        text.setCenter(bg.centerX, bg.centerY)
+        textColor.set(text.color)
+        if (greyedOut) text.setColor(greyColor.r, greyColor.g, greyColor.b)
     }
 
     fun setContent(content: String) {
@@ -358,7 +353,7 @@ class IconButtonView(
 
     // buttons inside a hidden parent don't accept input
     override fun containsInput(xInput: Float, yInput: Float): Boolean {
-        if (parent != null && !parent!!.visible) return false
+        if (parent?.visible == false) return false
         return super.containsInput(xInput, yInput)
     }
 

@@ -41,7 +41,7 @@ open class ImageView(res: Resolution, render: Renderer, private val assetManager
         onHideAnimation = FadeAnimation(this, false)
         sprite = Sprite(texture)
         sprite.setOriginCenter()
-        sprite.setScale(res.scale * 1.0F)
+        sprite.setScale(res.scale.toFloat())
         color = Color()
         color.set(sprite.color)
         setSize(sprite.width, sprite.height)
@@ -198,10 +198,10 @@ open class ImageView(res: Resolution, render: Renderer, private val assetManager
         maskSprite = null
     }
 
-    fun initMask(a: String) {
-        maskSprite = Sprite(assetManager.getTexture(a))
+    fun initMask(maskAsset: String) {
+        maskSprite = Sprite(assetManager.getTexture(maskAsset))
         maskSprite!!.setOriginCenter()
-        maskSprite!!.setScale(res.scale * 1.0F)
+        maskSprite!!.setScale(res.scale.toFloat())
         // The mask starts fully transparent, so drawMask skips it until its alpha is raised.
         maskSprite!!.setColor(render.color424242.r, render.color424242.g, render.color424242.b, 0.0F)
         setMaskAlpha(0.0F)
@@ -237,11 +237,11 @@ open class ImageView(res: Resolution, render: Renderer, private val assetManager
 
     override fun onScaleChange() {
         sprite.setOriginCenter()
-        sprite.setScale(res.scaleExtra * 1.0F)
+        sprite.setScale(res.scaleExtra.toFloat())
         color.set(sprite.color)
         setSize(sprite.width, sprite.height)
         maskSprite?.setOriginCenter()
-        maskSprite?.setScale(res.scaleExtra * 1.0F)
+        maskSprite?.setScale(res.scaleExtra.toFloat())
 
         resetPos()
         setAlpha(this.alpha)
@@ -257,9 +257,9 @@ open class ImageView(res: Resolution, render: Renderer, private val assetManager
             sprite = Sprite(assetManager.getTexture(asset))
         }
         sprite.setOriginCenter()
-        sprite.setScale((res.scale-scaleExtra) * 1.0F)
+        sprite.setScale((res.scale-scaleExtra).toFloat())
         maskSprite?.setOriginCenter()
-        maskSprite?.setScale((res.scale-scaleExtra) * 1.0F)
+        maskSprite?.setScale((res.scale-scaleExtra).toFloat())
         color = Color()
         color.set(sprite.color)
         setSize(sprite.width, sprite.height)

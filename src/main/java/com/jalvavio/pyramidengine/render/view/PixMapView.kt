@@ -14,7 +14,7 @@ import com.jalvavio.pyramidengine.io.AssetManager
 import com.jalvavio.pyramidengine.render.renderer.Renderer
 import com.jalvavio.pyramidengine.render.view.util.FadeAnimation
 
-class PixMapView(res: Resolution, render: Renderer, width: Float, height: Float, val shape: Int, private val asset: AssetManager): View(res, render), Disposable {
+class PixMapView(res: Resolution, render: Renderer, width: Float, height: Float, val shape: Int, private val assetManager: AssetManager): View(res, render), Disposable {
 
 	companion object {
 		val SHAPE_RECTANGLE = 0
@@ -68,7 +68,7 @@ class PixMapView(res: Resolution, render: Renderer, width: Float, height: Float,
 
 	private fun addCustomPixmapIfNeeded(assetSrc: String) {
 		if(customPixMaps.map { it.assetSrc }.contains(assetSrc)) return
-		customPixMaps.add(CustomPixMap(assetSrc, asset))
+		customPixMaps.add(CustomPixMap(assetSrc, assetManager))
 	}
 
 	/**
@@ -120,7 +120,7 @@ class PixMapView(res: Resolution, render: Renderer, width: Float, height: Float,
 		sprite = Sprite(texture)
 		sprite.setOriginCenter()
 
-		sprite.setScale(res.scale * 1f)
+		sprite.setScale(res.scale.toFloat())
 
 		color = Color()
 		color.set(sprite.color)
@@ -263,8 +263,8 @@ class PixMapView(res: Resolution, render: Renderer, width: Float, height: Float,
 	}
 
 
-	private class CustomPixMap(val assetSrc: String, asset: AssetManager): Disposable {
-		private val region = asset.getTexture(assetSrc)
+	private class CustomPixMap(val assetSrc: String, assetManager: AssetManager): Disposable {
+		private val region = assetManager.getTexture(assetSrc)
 		private val pixmapOfRegionTexture: Pixmap
 
 		init {

@@ -68,8 +68,7 @@ class TextView(res: Resolution, render: Renderer, private val string: StringMana
                 // the string.
                 val i = (counter * speedDelta).toInt() + 1
                 if(i < fullString.length+1){
-                    val s = fullString.substring(0, i)
-                    view.setContent(s, false)
+                    view.setContent(fullString.substring(0, i), false)
                 }
             }
 
@@ -133,21 +132,17 @@ class TextView(res: Resolution, render: Renderer, private val string: StringMana
     }
 
     private fun setPosition(){
-        when(alignmentValue){
-            else -> {
-                renderX = super.x
-                renderY = super.y
-                if(res.scale > 1f){
-                    renderX = super.x * res.scale
-                    // Moves the origin to the top edge; with scale 2, y 10 and height 20, renderY
-                    // ends at 20 + 40 + 2 - 2 = 60.
-                    renderY = super.y * res.scale + height * res.scale + res.scale
-                }else{
-                    renderY += super.height * res.scale + res.scale
-                }
-                renderY -= res.scale
-            }
+        renderX = x
+        renderY = y
+        if(res.scale > 1f){
+            renderX = x * res.scale
+            // Moves the origin to the top edge; with scale 2, y 10 and height 20, renderY
+            // ends at 20 + 40 + 2 - 2 = 60.
+            renderY = y * res.scale + height * res.scale + res.scale
+        }else{
+            renderY += height * res.scale + res.scale
         }
+        renderY -= res.scale
     }
 
     fun setContent(content: String){
@@ -156,12 +151,7 @@ class TextView(res: Resolution, render: Renderer, private val string: StringMana
 
     fun setContent(content: String, managedString: Boolean){
 
-        text = when(managedString){
-            true -> {
-                string.getString(content)
-            }
-            false -> content
-        }
+        text = if(managedString) string.getString(content) else content
         setLayout(this.content)
         setSize(layout.width/res.scale, layout.height/res.scale)
 
@@ -218,28 +208,28 @@ class TextView(res: Resolution, render: Renderer, private val string: StringMana
     // Inserts a line break after the last space before the accumulated glyph width reaches the limit.
     // The search stays within the current line of this run, so a word wider than the limit stays
     // whole on its own line.
-    private fun formatStringOfGlyphRun(s: StringBuilder, iIndexOffset: Int, limit: Int, run: GlyphLayout.GlyphRun) {
+    private fun formatStringOfGlyphRun(s: StringBuilder, glyphRunStartIndex: Int, limit: Int, run: GlyphLayout.GlyphRun) {
         var width = 0f
         val newLineIndices = ArrayList<Int>()
-        var i = iIndexOffset
+        var i = glyphRunStartIndex
         do{
-            val glyph = run.glyphs.get(i-iIndexOffset)
+            val glyph = run.glyphs.get(i-glyphRunStartIndex)
             width += glyph.width
 
             if(width >= limit){
-                for(i1 in i downTo (newLineIndices.lastOrNull() ?: iIndexOffset) + 1){
-                    if(s[i1] == ' '){
-                        newLineIndices.add(i1+1)
+                for(spaceIndex in i downTo (newLineIndices.lastOrNull() ?: glyphRunStartIndex) + 1){
+                    if(s[spaceIndex] == ' '){
+                        newLineIndices.add(spaceIndex+1)
                         // Counting restarts from the chosen space, so the next line's width is
                         // measured from there.
-                        i = i1
+                        i = spaceIndex
                         width = 0f
                         break
                     }
                 }
             }
             i++
-        }while((i - iIndexOffset) <  run.glyphs.size-1)
+        }while((i - glyphRunStartIndex) <  run.glyphs.size-1)
 
         for((index, value) in newLineIndices.withIndex()){
             // Each earlier insertion shifts later positions by one; break indices 5 and 12 are

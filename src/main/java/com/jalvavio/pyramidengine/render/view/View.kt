@@ -30,7 +30,7 @@ abstract class View(protected val res: Resolution, protected val render: Rendere
 
         // A hidden view keeps drawing while its hide animation runs, so the hide animation stays
         // on screen until it ends.
-        if (!visible && (onHideAnimation == null || !onHideAnimation!!.running)) {
+        if (!visible && onHideAnimation?.running != true) {
             return
         }
 
@@ -43,12 +43,9 @@ abstract class View(protected val res: Resolution, protected val render: Rendere
             return
         }
 
-        if (onShowAnimation != null)
-            onShowAnimation!!.update()
-        if (mainAnimation != null)
-            mainAnimation!!.update()
-        if (onHideAnimation != null)
-            onHideAnimation!!.update()
+        onShowAnimation?.update()
+        mainAnimation?.update()
+        onHideAnimation?.update()
 
         for (animation in secondaryAnimations) {
             animation.update()
@@ -201,10 +198,10 @@ abstract class View(protected val res: Resolution, protected val render: Rendere
 
         // The margin here is res.width * zoom. With width 800 and zoom 1, it is 800 on each side.
         val s = 2f
-        val o = -(res.width * (render.cameraZoom() * s) / s)
-        val o2 = -(res.width * (render.cameraZoom() * s) / s)
+        val xOffset = -(res.width * (render.cameraZoom() * s) / s)
+        val yOffset = -(res.width * (render.cameraZoom() * s) / s)
 
-        tempRectangle.set(o + (render.cameraX() - Gdx.graphics.width / 2) / res.scale, o2 + (render.cameraY() - Gdx.graphics.height / 2) / res.scale, res.width + (res.width * (render.cameraZoom() * s) / s) * s, res.height + (res.width * (render.cameraZoom() * s) / s) * s)
+        tempRectangle.set(xOffset + (render.cameraX() - Gdx.graphics.width / 2) / res.scale, yOffset + (render.cameraY() - Gdx.graphics.height / 2) / res.scale, res.width + (res.width * (render.cameraZoom() * s) / s) * s, res.height + (res.width * (render.cameraZoom() * s) / s) * s)
 
         if (tempRectangle.overlaps(bounds)) {
             inProximityBounds = true
@@ -231,17 +228,11 @@ abstract class View(protected val res: Resolution, protected val render: Rendere
             stopAllAnimations()
 
             if (visible) {
-                if (onShowAnimation != null) {
-                    onShowAnimation!!.onStart()
-                }
+                onShowAnimation?.onStart()
 
-                if (mainAnimation != null) {
-                    mainAnimation!!.onStart()
-                }
+                mainAnimation?.onStart()
             } else {
-                if (onHideAnimation != null) {
-                    onHideAnimation!!.onStart()
-                }
+                onHideAnimation?.onStart()
             }
 
             // Assigned after the animations start. Children then follow the same path, each
@@ -321,20 +312,20 @@ abstract class View(protected val res: Resolution, protected val render: Rendere
         setPos(dx + x, dy + y)
     }
 
-    fun setAlphaBy(v: Float) {
-        setAlpha(alpha + v)
+    fun setAlphaBy(delta: Float) {
+        setAlpha(alpha + delta)
     }
 
     // Snaps to fully opaque or fully transparent when close enough
-    open fun setAlpha(v: Float) {
+    open fun setAlpha(a: Float) {
         // Snapping happens only when moving toward the limit. Going from 0.9 to 0.96 gives 1, but
         // going from 1 to 0.96 keeps 0.96.
-        if (v > alphaValue && MathUtils.isEqual(v, 1f, 0.05f)) {
+        if (a > alphaValue && MathUtils.isEqual(a, 1f, 0.05f)) {
             alphaValue = 1f
-        } else if (v < alphaValue && MathUtils.isEqual(v, 0f, 0.05f)) {
+        } else if (a < alphaValue && MathUtils.isEqual(a, 0f, 0.05f)) {
             alphaValue = 0f
         } else {
-            alphaValue = v
+            alphaValue = a
         }
     }
 
@@ -396,16 +387,10 @@ abstract class View(protected val res: Resolution, protected val render: Rendere
     }
 
     fun stopAllAnimations() {
-        if (onShowAnimation != null) {
-            onShowAnimation!!.stop()
-        }
-        if (onHideAnimation != null) {
-            onHideAnimation!!.stop()
-        }
+        onShowAnimation?.stop()
+        onHideAnimation?.stop()
 
-        if (mainAnimation != null) {
-            mainAnimation!!.stop()
-        }
+        mainAnimation?.stop()
 
         for (animation in secondaryAnimations) {
             animation.stop()
@@ -425,8 +410,8 @@ abstract class View(protected val res: Resolution, protected val render: Rendere
         stopAllAnimations()
     }
 
-    fun forceSetInCamBounds(b: Boolean) {
-        forceInCamBounds = b
+    fun forceSetInCamBounds(force: Boolean) {
+        forceInCamBounds = force
         // Passing false also clears inCamBounds until calcInCameraBounds runs again.
         inCamBounds = forceInCamBounds
     }

@@ -1,7 +1,5 @@
 package com.jalvavio.pyramidengine.game.map.tile
 
-import kotlin.ranges.coerceIn
-
 class Tile(val id: Int) {
     var x = 0
         internal set

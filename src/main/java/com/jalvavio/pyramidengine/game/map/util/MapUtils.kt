@@ -49,8 +49,7 @@ class MapUtils(val map: Map) {
     fun getAdjacent(tile: Tile, includeCorners: Boolean, condition: Int): Tile? {
         var returnTile: Tile? = null
 
-        var i = ADJACENT_TOP
-        while (i <= ADJACENT_TOPLEFT) {
+        for (i in ADJACENT_TOP..ADJACENT_TOPLEFT) {
             if (includeCorners || i <= ADJACENT_LEFT) {
                 val t = getAdjacent(tile, i)
                 if (t != null) {
@@ -65,7 +64,6 @@ class MapUtils(val map: Map) {
                     }
                 }
             }
-            i++
         }
 
         return returnTile

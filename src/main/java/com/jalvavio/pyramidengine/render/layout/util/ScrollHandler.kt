@@ -53,16 +53,16 @@ class ScrollHandler(val res: Resolution, val render: Renderer, val input: InputM
     override fun onTouchUp(x: Float, y: Float): Boolean {
         //calc avg speed
         speed = 0f
-        var amount = 0f
-        for(i in lastSpeeds){
+        var nonZeroCount = 0f
+        for(sample in lastSpeeds){
             // Only non-zero samples count, so drags of 10 and 20 with three empty slots average to
             // 15.
-            if(i != 0f)
-                amount++
-            speed += i
+            if(sample != 0f)
+                nonZeroCount++
+            speed += sample
         }
-        if(amount != 0f)
-            speed /= amount
+        if(nonZeroCount != 0f)
+            speed /= nonZeroCount
 
         for(i in lastSpeeds.indices){
             lastSpeeds[i] = 0f

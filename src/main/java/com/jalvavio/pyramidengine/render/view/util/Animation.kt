@@ -9,7 +9,7 @@ open class Animation(private val v: View) {
     var running : Boolean = false
     var limit = 60
     var counterMultiplier : Float = 1f
-    var continous = false
+    var continuous = false
     open var listener : AnimationEventListener = object : AnimationEventListener {
         override fun onUpdate(counter : Float) {}
         override fun onStart(v : View) {}
@@ -26,7 +26,7 @@ open class Animation(private val v: View) {
     fun onEnd() {
         counter = 0f
         listener.onEnd()
-        if(continous) onStart()
+        if(continuous) onStart()
         else running = false
     }
 
@@ -43,12 +43,12 @@ open class Animation(private val v: View) {
 
     fun stop() {
         if (running) {
-            if(continous) {
+            if(continuous) {
                 // Cleared so that onEnd stops here instead of restarting, which would call back
                 // into stop.
-                continous = false
+                continuous = false
                 onEnd()
-                continous = true
+                continuous = true
             }
             else
                 onEnd()
