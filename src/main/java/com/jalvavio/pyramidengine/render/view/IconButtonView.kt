@@ -168,11 +168,11 @@ class IconButtonView(
         resetPos()
     }
 
-    override fun setAlpha(alpha: Float) {
-        super.setAlpha(alpha)
-        bg.setAlpha(alpha)
-        text?.setAlpha(alpha)
-        icon?.setAlpha(alpha)
+    override fun setAlpha(a: Float) {
+        super.setAlpha(a)
+        bg.setAlpha(a)
+        text?.setAlpha(a)
+        icon?.setAlpha(a)
         // The text tint is set again after every alpha change, grey while greyed out.
         if (greyedOut) {
             text?.setColor(greyColor.r, greyColor.g, greyColor.b)
