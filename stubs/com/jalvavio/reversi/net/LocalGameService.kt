@@ -177,7 +177,7 @@ class LocalGameService : GameEventListener {
         if (m.theirTurn) timer.schedule(DELAY_MS) { post { opponentTurn(m) } }
     }
 
-    override fun setNetEventListener(listener: NetEventListener) = run { this.listener = listener }
+    override fun setNetEventListener(listener: NetEventListener) { this.listener = listener }
 
     override fun logIn() {
         online = true

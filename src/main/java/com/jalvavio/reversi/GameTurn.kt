@@ -47,9 +47,8 @@ class GameTurn {
          * with the fields read before the error and the rest at defaults.
          */
         fun unPersist(byteArray: Array<Byte>): GameTurn? {
-            var s: String? = null
-            try {
-                s = String(byteArray.toByteArray(), Charset.forName("UTF-8"))
+            val s = try {
+                String(byteArray.toByteArray(), Charset.forName("UTF-8"))
             } catch (e: UnsupportedEncodingException) {
                 Log.e(TAG, "error in unPersist()", e)
                 return null
@@ -59,7 +58,7 @@ class GameTurn {
             val turn = GameTurn()
 
             try {
-                val json = JSONObject(s!!)
+                val json = JSONObject(s)
 
 
                 if(json.has("lastMove")) {

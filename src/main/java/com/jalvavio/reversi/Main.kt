@@ -18,13 +18,13 @@ class Main(config: Config, val net: GameEventListener) : Base(config) {
         var DEBUG = false
         const val APP_STATE_MENU = 0
         const val APP_STATE_SP = 1
-        const val APP_STATE_LOCAL_SP = 2
+        const val APP_STATE_LOCAL_MP = 2
         const val APP_STATE_MP = 3
     }
 
     private lateinit var mainScreen : MainScreen
 
-    private val testGame = ReversiGame()
+    private val reversiGame = ReversiGame()
 
     lateinit var save: SaveManager
         private set
@@ -48,11 +48,10 @@ class Main(config: Config, val net: GameEventListener) : Base(config) {
         sound.volume = 0.8f
         sound.setMuted(!save.settings.playSound())
 
-        val s = save.settings.appState()
-        mainScreen = MainScreen(s, this, testGame)
+        mainScreen = MainScreen(save.settings.appState(), this, reversiGame)
         screen = mainScreen
         this.net.setNetEventListener(mainScreen)
-        game = testGame
+        game = reversiGame
     }
 
     override fun resume() {

@@ -69,10 +69,8 @@ class Board {
      * board unchanged. makeMove's flag names the opponent, hence !white.
      */
     fun move(move: Int, white: Boolean): Boolean {
-        val iterator = legalMoves(white).iterator()
-        while (iterator.hasNext()) {
-            val x = iterator.next().toInt()
-            if (x.toInt() == move) {
+        for (legalMove in legalMoves(white)) {
+            if (legalMove == move) {
                 makeMove(move, !white)
                 return true
             }
@@ -86,11 +84,11 @@ class Board {
      * This is a boxed copy in the same index layout, so writing to it does not change the board.
      */
     fun getState(): Array<Int> {
-        val returnVar = Array(8 * 8) { 0 }
+        val state = Array(8 * 8) { 0 }
         for (x in 0..7)
             for (y in 0..7)
-                returnVar[x * 8 + y] = tiles[x][y]
-        return returnVar
+                state[x * 8 + y] = tiles[x][y]
+        return state
     }
 
     /**
@@ -101,8 +99,6 @@ class Board {
         val colornum = if (white) WHITE else BLACK
         val inc = 1
         var total = 0
-
-        val stab = Array(8) { IntArray(8) { -1 } }
 
         if (isCorner(0, 0) && tiles[0][0] == colornum) {
             total++
@@ -483,24 +479,17 @@ class Board {
 
 
     fun piecesOf(white: Boolean): Int {
-        return when(white) {
-            true -> whites
-            false -> blacks
-        }
+        return if(white) whites else blacks
     }
 
     private fun printState() {
         var b = ""
         var w = ""
-        val _w = legalMoves(true)
-        val len = _w.size
-        for (i in 0..len - 1)
-            w += _w[i].toString() + " "
+        for (move in legalMoves(true))
+            w += "$move "
 
-        val _b = legalMoves(false)
-        val len2 = _b.size
-        for (i in 0..len2 - 1)
-            b += _b[i].toString() + " "
+        for (move in legalMoves(false))
+            b += "$move "
 
         if(Main.DEBUG)
             Gdx.app.log("Ultra Reversi Online", "E:$empties W:$whites B:$blacks")

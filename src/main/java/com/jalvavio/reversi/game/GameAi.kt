@@ -57,12 +57,12 @@ class GameAi(level: LevelOld, val game: ReversiGame) {
                 center.add(move)
         }
 
-        val ret = when(level) {
+        return when(level) {
             LevelOld.L0_HIGHESTFLIP -> {
                 // The gain is discs after the move minus discs before, with the placed disc
                 // counted. With 10 before and 3 flips there are 14 after, a gain of 4. The strict
                 // > keeps the earliest of equal gains.
-                var highestDiffmove = 0
+                var highestDiffMove = 0
                 var highestDiff = 0
                 for (move in moves) {
 
@@ -88,10 +88,10 @@ class GameAi(level: LevelOld, val game: ReversiGame) {
 
                     if (diff > highestDiff) {
                         highestDiff = diff
-                        highestDiffmove = move
+                        highestDiffMove = move
                     }
                 }
-                highestDiffmove
+                highestDiffMove
             }
             LevelOld.L1_RAND -> {
                 // MathUtils.random(start, end) includes both ends, hence size - 1.
@@ -106,10 +106,10 @@ class GameAi(level: LevelOld, val game: ReversiGame) {
                     moves[MathUtils.random(0, moves.size - 1)]
             }
             LevelOld.L3_LIMITOPPMOVES -> {
-                var leastMoves = moves.first()
+                var bestMove = moves.first()
                 // Starting at MAX_VALUE means the first move always sets it. Ties keep the earlier
                 // move.
-                var tempAmount = Integer.MAX_VALUE
+                var fewestOpponentMoves = Int.MAX_VALUE
                 for (move in moves) {
                     board.reset(game.getBoardStateAsString())
                     val opponentMoves: Array<Int>
@@ -122,13 +122,13 @@ class GameAi(level: LevelOld, val game: ReversiGame) {
                         opponentMoves = board.legalMoves(true)
                     }
 
-                    if (opponentMoves.size < tempAmount) {
-                        tempAmount = opponentMoves.size
-                        leastMoves = move
+                    if (opponentMoves.size < fewestOpponentMoves) {
+                        fewestOpponentMoves = opponentMoves.size
+                        bestMove = move
                     }
                 }
 
-                leastMoves
+                bestMove
             }
             LevelOld.L4_DECENT -> {
                 //   * Grab corner squares
@@ -170,7 +170,6 @@ class GameAi(level: LevelOld, val game: ReversiGame) {
                 moves[MathUtils.random(0, moves.size - 1)]
             }
         }
-        return ret
     }
 
     /**
@@ -185,7 +184,7 @@ class GameAi(level: LevelOld, val game: ReversiGame) {
         if (!(x == 0 || x == 7 || y == 0 || y == 7))
             return false
 
-        val color = if(game.whiteTurn) 2 else 1
+        val color = if(game.whiteTurn) Board.BLACK else Board.WHITE
         board.reset(originalState)
         board.move(move, game.whiteTurn)
 

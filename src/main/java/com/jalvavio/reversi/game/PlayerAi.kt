@@ -173,9 +173,6 @@ class PlayerAi(private val game: ReversiGame) {
         if(moves.isEmpty()) return -1
         else if(moves.size == 1) return moves.first()
         // MathUtils.random(int, int) includes both ends, so every legal move can be picked.
-        val move = moves[MathUtils.random(0, moves.size-1)]
-        return move
+        return moves[MathUtils.random(0, moves.size-1)]
     }
-
-    private fun getCurrentStabScore(){}
 }

@@ -42,7 +42,7 @@ class ReversiGame : Game() {
     private var pretendWhiteTurn = false
 
     /**
-     * getState and getStatePretendBoard return these values as literals.
+     * The values that state and getStatePretendBoard return.
      */
     companion object {
         const val GAME_STATE_WHITETURN = 0
@@ -61,7 +61,6 @@ class ReversiGame : Game() {
         board.reset()
         whiteTurn = false
         finishedGame = false
-        timeLimited = timeLimited
 
         whiteSeconds = 150
         blackSeconds = 150
@@ -78,7 +77,6 @@ class ReversiGame : Game() {
         // anything else means black. An empty string throws.
         whiteTurn = boardState[boardState.length - 1] == 'w'
         finishedGame = false
-        timeLimited = timeLimited
 
         whiteSeconds = 150
         blackSeconds = 150
@@ -174,8 +172,8 @@ class ReversiGame : Game() {
      */
     val state: Int get(){
         if(timeLimited) {
-            if (whiteSeconds < 0) return 3
-            if (blackSeconds < 0) return 2
+            if (whiteSeconds < 0) return GAME_STATE_BLACK_VICTORY
+            if (blackSeconds < 0) return GAME_STATE_WHITE_VICTORY
         }
 
         if(board.finished()){
@@ -184,14 +182,14 @@ class ReversiGame : Game() {
             return if(getWhites() > getBlacks()){
                 // With reverseWinCondition, the side with fewer pieces wins. Equal counts are
                 // always a draw.
-                if(!reverseWinCondition) 2 else 3
+                if(!reverseWinCondition) GAME_STATE_WHITE_VICTORY else GAME_STATE_BLACK_VICTORY
             }else if(getBlacks() > getWhites()){
-                if(!reverseWinCondition) 3 else 2
+                if(!reverseWinCondition) GAME_STATE_BLACK_VICTORY else GAME_STATE_WHITE_VICTORY
             }else{
-                4
+                GAME_STATE_DRAW
             }
         }
-        return if(!whiteTurn) 1 else 0
+        return if(!whiteTurn) GAME_STATE_BLACKTURN else GAME_STATE_WHITETURN
     }
 
     fun getStatePretendBoard(): Int{
@@ -200,14 +198,14 @@ class ReversiGame : Game() {
             if(Main.DEBUG) Gdx.app.log("Ultra Reversi Online", "pretend end game: ${pretendBoard.whites}w ${pretendBoard.blacks}b")
 
             return if(pretendBoard.whites > pretendBoard.blacks){
-                if(!reverseWinCondition) 2 else 3
+                if(!reverseWinCondition) GAME_STATE_WHITE_VICTORY else GAME_STATE_BLACK_VICTORY
             }else if(pretendBoard.blacks > pretendBoard.whites){
-                if(!reverseWinCondition) 3 else 2
+                if(!reverseWinCondition) GAME_STATE_BLACK_VICTORY else GAME_STATE_WHITE_VICTORY
             }else{
-                4
+                GAME_STATE_DRAW
             }
         }
-        return if(!pretendWhiteTurn) 1 else 0
+        return if(!pretendWhiteTurn) GAME_STATE_BLACKTURN else GAME_STATE_WHITETURN
     }
 
     val isThisPlayerTurn: Boolean get(){

@@ -92,8 +92,7 @@ class Settings {
     }
 
     fun savedBoard(singlePlayer: Boolean): String {
-        val b = settings.getString(savedPrefix(singlePlayer) + "board")
-        return b
+        return settings.getString(savedPrefix(singlePlayer) + "board")
     }
 
     fun savedTime(singlePlayer: Boolean, whiteTime: Boolean): Int {
@@ -121,7 +120,7 @@ class Settings {
         return settings.getBoolean(savedPrefix(singlePlayer) + "reverse", false)
     }
 
-    fun setsaveIsReversed(singlePlayer: Boolean, reverse: Boolean) {
+    fun setSaveIsReversed(singlePlayer: Boolean, reverse: Boolean) {
         val prefix = if (singlePlayer) "savedSP" else "savedLocalMP"
         // Not flushed, so this persists only when a later setter flushes.
         settings.putBoolean(prefix + "reverse", reverse)
@@ -137,8 +136,7 @@ class Settings {
     }
 
     fun matchId(): String {
-        val id = settings.getString("matchId")
-        return id
+        return settings.getString("matchId")
     }
 
     fun setMatchId(string: String) {
@@ -204,7 +202,7 @@ class Settings {
         this.settings.putInteger("savedLocalMPwhiteTime",150)
         this.settings.putInteger("savedLocalMPblackTime",150)
 
-        this.settings.putInteger("appState",0)
+        this.settings.putInteger("appState",Main.APP_STATE_MENU)
         this.settings.putString("matchId", "")
         this.settings.putBoolean("debug", false)
 
@@ -217,7 +215,7 @@ class Settings {
     }
 
     /**
-     * Must match the literal prefixes in saveGame, onFinishGame and setsaveIsReversed.
+     * Must match the literal prefixes in saveGame, onFinishGame and setSaveIsReversed.
      */
     private fun savedPrefix(singlePlayer: Boolean): String {
         return if (singlePlayer) "savedSP" else "savedLocalMP"

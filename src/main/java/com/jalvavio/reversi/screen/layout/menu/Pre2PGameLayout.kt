@@ -10,7 +10,7 @@ class Pre2PGameLayout(layer:Int, _parent: MainScreen):Layout(layer, _parent)
 	val parent = _parent;
 
 	private val header = viewBuilder.buildImageView("header_sm");
-	private val time = viewBuilder.buildTextView(parent.base.string.getString("sp_rev"), false);
+	private val reversedText = viewBuilder.buildTextView(parent.base.string.getString("sp_rev"), false);
     private val checkBg = viewBuilder.buildIconButtonView("check_bg");
     private val checkFg = viewBuilder.buildImageView("check_fg");
 
@@ -52,14 +52,14 @@ class Pre2PGameLayout(layer:Int, _parent: MainScreen):Layout(layer, _parent)
 
         // The label starts 8 px right of the checkbox's right edge and is centered on it
         // vertically.
-        time.x = checkBg.x1+8f;
-        time.centerY = checkBg.centerY;
+        reversedText.x = checkBg.x1+8f;
+        reversedText.centerY = checkBg.centerY;
 
 		play.setOnClickListener(object : OnClickListener {
 			override fun onClick() 
 			{
                 // The current reversed choice is stored right before the local game starts.
-                parent.save.settings.setsaveIsReversed(false, reversed);
+                parent.save.settings.setSaveIsReversed(false, reversed);
                 parent.startLocalMP();
 			}
 		});
@@ -89,7 +89,7 @@ class Pre2PGameLayout(layer:Int, _parent: MainScreen):Layout(layer, _parent)
 
         addView(checkBg);
         addView(checkFg);
-        addView(time);
+        addView(reversedText);
 	}
 	
 	public override fun onShow() 
