@@ -31,7 +31,7 @@ import com.jalvavio.reversi.screen.layout.menu.SettingsMenuLayout
 import com.jalvavio.reversi.util.Save
 import com.jalvavio.reversi.util.SaveManager
 
-class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : Screen(base, MainScreen::class.java as Class<com.jalvavio.pyramidengine.render.screen.Screen>), NetEventListener {
+class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : Screen(base, MainScreen::class.java), NetEventListener {
 
 	private var aiBlocked = false
 	@Volatile private var calcedAiMove = false
@@ -41,7 +41,7 @@ class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : S
 	private var aiMove = 0
 	
 	private var playerAiTurnCounter = 0
-	private var calcedplayerAiMove = false
+	private var calcedPlayerAiMove = false
 
 	val net: GameEventListener
 
@@ -156,12 +156,12 @@ class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : S
 		log("appstate: $appState")
 		shouldTryToLoadMPGame = false
 		when (appState) {
-			1 -> startOrContinueSP()
-			2 -> startLocalMP()
-			3 -> {
+			Main.APP_STATE_SP -> startOrContinueSP()
+			Main.APP_STATE_LOCAL_MP -> startLocalMP()
+			Main.APP_STATE_MP -> {
 				onShowMenu()
 			}
-			0 -> {
+			Main.APP_STATE_MENU -> {
 				onShowMenu()
 			}
 			else -> onShowMenu()
@@ -177,7 +177,7 @@ class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : S
 
 		playerAiThread = Thread(Runnable {
 			playerAiMove = currentGame.ai.getMove()
-			calcedplayerAiMove = true
+			calcedPlayerAiMove = true
 		})
 
 		aiThread = Thread(Runnable { aiMove() })
@@ -371,7 +371,7 @@ class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : S
 
 	private fun checkForGameEnd() {
 
-		val whiteEnum: Int = currentGame.state
+		val state = currentGame.state
 
 		// finishedGame is set before anything else, so the end screens, stats and finishMatch run
 		// only once per game.
@@ -391,14 +391,14 @@ class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : S
 			var title = gameUILayout.whiteName
 
 
-			// In local two-player mode (gameState 1) the result always counts as a win. Otherwise
-			// it is a win only when the local colour matches the winner.
-			if (this.gameState == 1 || (currentGame.playerIsWhite && promptedState == 0) || (!currentGame.playerIsWhite && promptedState == 1)) {
+			// In local two-player mode the result always counts as a win. Otherwise it is a win only
+			// when the local colour matches the winner.
+			if (gameState == GAME_LOCAL_MP || (currentGame.playerIsWhite && promptedState == 0) || (!currentGame.playerIsWhite && promptedState == 1)) {
 				win = true
 			}
 
 			// The title names black only when black won, and the white name otherwise.
-			if (whiteEnum == 3) {
+			if (state == ReversiGame.GAME_STATE_BLACK_VICTORY) {
 				title = gameUILayout.blackName
 			}
 
@@ -420,9 +420,9 @@ class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : S
 				net.finishMatch()
 			}
 
-			if (whiteEnum == 2) {
+			if (state == ReversiGame.GAME_STATE_WHITE_VICTORY) {
 				log("finishing game, saving stats. white wins: " + gameUILayout.whiteName)
-			} else if (whiteEnum == 3) {
+			} else if (state == ReversiGame.GAME_STATE_BLACK_VICTORY) {
 				log("finishing game, saving stats. black wins: " + gameUILayout.blackName)
 			}
 		}
@@ -517,13 +517,13 @@ class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : S
 		Gdx.input.isCatchBackKey = true
 	}
 
-	fun stopQuickmatchSearch() {
+	fun stopQuickMatchSearch() {
 		startMultiMenu()
 	}
 	
 	override fun onCanceledSearchingQuickMatch() {
 		if (layouts[findMatchLayout.layer] == findMatchLayout) {
-			stopQuickmatchSearch()
+			stopQuickMatchSearch()
 		}
 	}
 
@@ -631,7 +631,7 @@ class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : S
 
 		// App state 1 makes onResume reopen single player. 2 means local two-player, 3 online and
 		// 0 the menu.
-		save.settings.setAppState(1)
+		save.settings.setAppState(Main.APP_STATE_SP)
 		
 		gameLayout.setBlockInput(false)
 		
@@ -673,7 +673,7 @@ class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : S
 		setLayout(gameLayout)
 		setLayout(gameUILayout)
 
-		save.settings.setAppState(2)
+		save.settings.setAppState(Main.APP_STATE_LOCAL_MP)
 		
 		gameLayout.setBlockInput(false)
 		
@@ -725,7 +725,6 @@ class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : S
 		checkForGameEnd()
 		// While input is blocked the board is drawn without the local player's move hints.
 		if(gameLayout.blockInput) {
-			currentGame.state
 			gameUILayout.updateUI(currentGame.state, currentGame.getWhites(), currentGame.getBlacks(), false, currentGame.playerIsWhite)
 			gameLayout.updateWholeBoard(currentGame.boardStateAsIntArray, false, currentGame.legalMoves, currentGame.whiteTurn)
 		}else {
@@ -771,13 +770,12 @@ class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : S
 		
 		// Every layer except the background is cleared before the screen is rebuilt from the saved
 		// app state.
-		val layouts = layouts
 		for(layout in layouts) {
 			if(layout == null) {
 				continue
 			}
 			if(layout.layer != Renderer.LAYER_BG) {
-				this.nullLayout(layout.layer)
+				nullLayout(layout.layer)
 			}
 		}
 	
@@ -785,23 +783,23 @@ class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : S
 		log("state $state")
 		
 		when (state) {
-			1 -> {
+			Main.APP_STATE_SP -> {
 				startOrContinueSP()
 			}
-			2 -> {
+			Main.APP_STATE_LOCAL_MP -> {
 				startLocalMP()
 			}
-			3 -> {
+			Main.APP_STATE_MP -> {
 				setLayout(waitingMenuLayout)
 				net.loadMatch(save.settings.matchId())
 			}
-			0 -> {
+			Main.APP_STATE_MENU -> {
 				onShowMenu()
 			}
 			else -> onShowMenu()
 		}
 
-		for(layout in this.layouts) {
+		for(layout in layouts) {
 			layout?.stopAllAnimations()
 		}
 		
@@ -855,15 +853,15 @@ class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : S
 
 		} else {
 
-			val localPlayerName = net.opponentName()
-			if (localPlayerName != null) {
-				whiteName = localPlayerName
+			val opponentPlayerName = net.opponentName()
+			if (opponentPlayerName != null) {
+				whiteName = opponentPlayerName
 			}
 
 
-			val opponentPlayerName = net.name()
-			if (opponentPlayerName != null) {
-				blackName = opponentPlayerName
+			val localPlayerName = net.name()
+			if (localPlayerName != null) {
+				blackName = localPlayerName
 			}
 
 		}
@@ -889,7 +887,7 @@ class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : S
 			gameLayout.setBlockInput(true)
 		}
 
-		save.settings.setAppState(3)
+		save.settings.setAppState(Main.APP_STATE_MP)
 
 		val matchId = net.matchId()
 		if (matchId != null) {
@@ -936,7 +934,7 @@ class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : S
 		net.loadInvites()
 
 		shouldTryToLoadMPGame = false
-		save.settings.setAppState(0)
+		save.settings.setAppState(Main.APP_STATE_MENU)
 		
 		menuSuperLayout.setLogIn(net.isOnline())
 
@@ -1135,7 +1133,7 @@ class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : S
 		log("onLoadWithInvite($name)")
 		
 		
-		save.settings.setAppState(3)
+		save.settings.setAppState(Main.APP_STATE_MP)
 		
 		shouldTryToLoadMPGame = false
 		
@@ -1207,7 +1205,7 @@ class MainScreen(appState: Int, base: Main, private val gameSP: ReversiGame) : S
 		} else if (layouts[multiplayerMenuLayout.layer] == multiplayerMenuLayout) {
 			onShowMenu()
 		} else if (layouts[findMatchLayout.layer] == findMatchLayout) {
-			stopQuickmatchSearch()
+			stopQuickMatchSearch()
 		} else if (layouts[pauseGameLayout.layer] == pauseGameLayout || layouts[pauseGameLayout.layer] == multiPauseLayout) {
 			leaveGame()
 		} else if (layouts[gameLayout.layer] == gameLayout) {

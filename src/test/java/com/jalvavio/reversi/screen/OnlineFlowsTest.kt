@@ -166,7 +166,7 @@ class OnlineFlowsTest {
         waitFor("invitation") { shown(Renderer.LAYER_UI_SUPER) is GameInviteLayout }
         assertTrue(onRender { texts(shown(Renderer.LAYER_UI_SUPER)!!) }.any { it.startsWith(LocalGameService.OPPONENT) })
         assertEquals("1", onRender { of<TextView>(screen, "menuSuperLayout", "invAmount").content })
-        tap(view("invLayout", "rematchButton"))
+        tap(view("invLayout", "acceptButton"))
         waitFor("its board") { shown(Renderer.LAYER_WORLD) is GameLayout && game.isThisPlayerTurn }
         onRender {
             assertTrue(main.save.settings.matchId().isNotEmpty())
@@ -179,7 +179,7 @@ class OnlineFlowsTest {
     fun `a declined invitation leaves the menu as it was`() {
         signIn(invite = true)
         waitFor("invitation") { shown(Renderer.LAYER_UI_SUPER) is GameInviteLayout }
-        tap(view("invLayout", "returnButton"))
+        tap(view("invLayout", "declineButton"))
         waitFor("dialog closed") { screen.layouts[Renderer.LAYER_UI_SUPER] == null }
         onRender {
             assertTrue(shown(Renderer.LAYER_UI) is MainMenuLayout)

@@ -49,7 +49,7 @@ class RatingTest {
         freshMenu()
         onRender { screen.startLocalMP() }
         val firstLimit = limit()
-        tap(field<View>(playToLimit(), "returnButton")) // no thanks
+        tap(field<View>(playToLimit(), "noThanksButton")) // no thanks
         assertNull(layout(Renderer.LAYER_UI_SUPER))
         assertEquals(0, count())
         assertTrue(limit() > firstLimit)
@@ -58,7 +58,7 @@ class RatingTest {
 
         val secondLimit = limit()
         val dialog = playToLimit()
-        val log = logged { tap(field<View>(dialog, "rematchButton")) } // rate now
+        val log = logged { tap(field<View>(dialog, "rateButton")) } // rate now
         assertTrue("${LocalGameService.TAG}: the rating page would open here" in log, log.toString())
         assertNull(layout(Renderer.LAYER_UI_SUPER))
         assertEquals(0, count())

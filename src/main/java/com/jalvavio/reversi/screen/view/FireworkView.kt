@@ -65,7 +65,7 @@ class FireworkView(res: Resolution, render: Renderer, private val sound: SoundMa
                 delay--
 
                 if(delay == 0){
-                    for((i,_) in alphas.withIndex()){
+                    for(i in alphas.indices){
                         alphas[i] = .2f
                     }
                 }
@@ -92,14 +92,14 @@ class FireworkView(res: Resolution, render: Renderer, private val sound: SoundMa
 
                 // For 9 ticks, lower pixels climb 2 units per tick toward the top pixel, bunching
                 // the column.
-                for((i,_) in pos.withIndex()){
+                for(i in pos.indices){
                     if(pos[i].y < pos.last().y)
                         pos[i].y+=2
                 }
 
                 if(counter!=fireHeight+8) return
 
-                for((i,_) in alphas.withIndex()){
+                for(i in alphas.indices){
                     alphas[i] = 1f
                 }
                 deltaY = .3f
@@ -110,7 +110,7 @@ class FireworkView(res: Resolution, render: Renderer, private val sound: SoundMa
                 deltaY-=.02f
                 deltaY.coerceAtLeast(-2f)
 
-                for((i,_) in pos.withIndex()){
+                for(i in pos.indices){
                     // With 16 pixels, pixel i moves outward at i × 22.5 degrees.
                     val angleStep = 360f/ pos.size
                     pos[i].set(pos[i].x+explSpeed* MathUtils.sinDeg(i*angleStep),pos[i].y+explSpeed* MathUtils.cosDeg(angleStep*i) + deltaY)
@@ -119,7 +119,7 @@ class FireworkView(res: Resolution, render: Renderer, private val sound: SoundMa
                 // The fade starts after fireHeight + 60 ticks and reaches zero roughly ten ticks
                 // later.
                 if(counter>fireHeight+60){
-                    for((i,_) in alphas.withIndex()){
+                    for(i in alphas.indices){
                         alphas[i]-= .1f
                     }
                 }
@@ -177,7 +177,7 @@ class FireworkView(res: Resolution, render: Renderer, private val sound: SoundMa
 
         pixel.setColor(getColor())
 
-        for((i, _) in pos.withIndex()){
+        for(i in pos.indices){
             // Pixels start stacked one unit apart and fully transparent until the delay ends.
             pos[i].set(x, 0f + i)
             alphas[i] = 0f

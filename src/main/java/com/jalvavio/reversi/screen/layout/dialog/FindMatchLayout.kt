@@ -16,7 +16,7 @@ class FindMatchLayout(layer: Int, val parent: MainScreen): Layout(layer, parent)
         
         button.setOnClickListener(object : OnClickListener{
             override fun onClick() {
-                parent.stopQuickmatchSearch()
+                parent.stopQuickMatchSearch()
             }
         })
         

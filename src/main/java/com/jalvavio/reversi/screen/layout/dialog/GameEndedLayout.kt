@@ -14,7 +14,7 @@ class GameEndedLayout(layer: Int, val parent: MainScreen): Layout(layer, parent)
     private var touchDownOnHere = false
     
     init {
-        bg.setColor(0.12941176470588234f,0.12941176470588234f,0.12941176470588234f)
+        bg.setColor(33f / 255f, 33f / 255f, 33f / 255f)
         bg.setSize(res.width, res.height)
         bg.setPos(0f, 0f)
         (bg.onShowAnimation as FadeAnimation).alphaHigh = 0.5f
@@ -32,7 +32,7 @@ class GameEndedLayout(layer: Int, val parent: MainScreen): Layout(layer, parent)
         if(draw)
             text.setContent(parent.base.string.getString("vic_0"), false)
         else
-        if(gameState == 1)
+        if(gameState == MainScreen.GAME_LOCAL_MP)
             text.setContent(parent.base.string.getString("vic_1_prefix") + winnerName + " " + parent.base.string.getString("vic_1"), false)
         else{
             if(playerWins){

@@ -65,7 +65,7 @@ class GameFinishDialogLayout(layer: Int, val parent: MainScreen): Layout(layer, 
         if(draw)
             string.setContent(parent.base.string.getString("vic_0"), false)
         else
-        if(gameState == 1)
+        if(gameState == MainScreen.GAME_LOCAL_MP)
             string.setContent(parent.base.string.getString("vic_3_prefix") + winnerName + " " + parent.base.string.getString("vic_3"), false)
         else{
             if(playerWins)

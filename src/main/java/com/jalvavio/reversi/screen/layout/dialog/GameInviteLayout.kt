@@ -1,5 +1,6 @@
 package com.jalvavio.reversi.screen.layout.dialog
 
+import com.badlogic.gdx.utils.Align
 import com.jalvavio.pyramidengine.render.layout.Layout
 import com.jalvavio.pyramidengine.render.view.util.FadeAnimation
 import com.jalvavio.pyramidengine.render.view.util.OnClickListener
@@ -15,9 +16,9 @@ class GameInviteLayout(layer: Int, val parent: MainScreen): Layout(layer, parent
     private var previousMove = 0
     private val closeButton = viewBuilder.buildIconButtonView(
             "button_menu_sm_close")
-    private val returnButton = viewBuilder.buildIconButtonView(
+    private val declineButton = viewBuilder.buildIconButtonView(
             "button_menu_sm_cancel")
-    private val rematchButton = viewBuilder.buildIconButtonView(
+    private val acceptButton = viewBuilder.buildIconButtonView(
             "button_menu_sm_reset")
 
     private val bg = viewBuilder.buildImageView("pixel")
@@ -29,7 +30,7 @@ class GameInviteLayout(layer: Int, val parent: MainScreen): Layout(layer, parent
     private var boardState = ""
 
     init {
-        bg.setColor(0.12941176470588234f,0.12941176470588234f,0.12941176470588234f)
+        bg.setColor(33f / 255f, 33f / 255f, 33f / 255f)
         bg.setSize(res.width, res.height)
         bg.setPos(0f, 0f)
         (bg.onShowAnimation as FadeAnimation).alphaHigh = 0.5f
@@ -37,8 +38,8 @@ class GameInviteLayout(layer: Int, val parent: MainScreen): Layout(layer, parent
         
         dialogBg.setCenterScreen()
         
-        returnButton.setContent("inv_1")
-        rematchButton.setContent("inv_0")
+        declineButton.setContent("inv_1")
+        acceptButton.setContent("inv_0")
         
         closeButton.setOnClickListener(object : OnClickListener {
             override fun onClick() {
@@ -46,7 +47,7 @@ class GameInviteLayout(layer: Int, val parent: MainScreen): Layout(layer, parent
             }
         })
 
-        returnButton.setOnClickListener(object : OnClickListener {
+        declineButton.setOnClickListener(object : OnClickListener {
             override fun onClick() {
                 if(state == INV)
                     parent.declineInvite()
@@ -55,7 +56,7 @@ class GameInviteLayout(layer: Int, val parent: MainScreen): Layout(layer, parent
             }
         })
 
-        rematchButton.setOnClickListener(object : OnClickListener {
+        acceptButton.setOnClickListener(object : OnClickListener {
             override fun onClick() {
                 
                 if(state == INV)
@@ -65,27 +66,27 @@ class GameInviteLayout(layer: Int, val parent: MainScreen): Layout(layer, parent
             }
         })
 
-        returnButton.setPos(dialogBg.x + 8f, dialogBg.y + 7f)
-        rematchButton.setPos(dialogBg.x + 8f, returnButton.y1 + 7f)
+        declineButton.setPos(dialogBg.x + 8f, dialogBg.y + 7f)
+        acceptButton.setPos(dialogBg.x + 8f, declineButton.y1 + 7f)
         closeButton.setPos(dialogBg.x1 - closeButton.width - 8f, dialogBg.y1 - closeButton.height - 8f)
 
-        returnButton.setTextX(60f)
-        rematchButton.setTextX(60f)
+        declineButton.setTextX(60f)
+        acceptButton.setTextX(60f)
 
         string.centerX = dialogBg.x + ((closeButton.x - dialogBg.x)/2)
         string.centerY = closeButton.centerY
 
         string2.wrapStringByChars(dialogBg.width.toInt() - 8 - 8)
-        string2.setAlignment(1)
+        string2.setAlignment(Align.center)
         string2.x = dialogBg.x + 8f
-        string2.y = rematchButton.y1 + 18f
+        string2.y = acceptButton.y1 + 18f
 
         addView(bg)
         addView(dialogBg)
         addView(string)
         addView(closeButton)
-        addView(returnButton)
-        addView(rematchButton)
+        addView(declineButton)
+        addView(acceptButton)
         addView(string2)
     }
 
@@ -111,21 +112,21 @@ class GameInviteLayout(layer: Int, val parent: MainScreen): Layout(layer, parent
         
         if(state == INV) {
             string2.setContent(name + " " + parent.base.string.getString("inv_name"), false)
-            returnButton.setContent("inv_1")
-            rematchButton.setContent("inv_0")
+            declineButton.setContent("inv_1")
+            acceptButton.setContent("inv_0")
         }else{
             string2.setContent(name + " " + parent.base.string.getString("continue_name"), false)
-            returnButton.setContent("continue_1")
-            rematchButton.setContent("continue_0")
+            declineButton.setContent("continue_1")
+            acceptButton.setContent("continue_0")
         }
         
-        returnButton.setTextX(60f)
-        rematchButton.setTextX(60f)
+        declineButton.setTextX(60f)
+        acceptButton.setTextX(60f)
         
         string2.wrapStringByChars(dialogBg.width.toInt() - 8 - 8)
-        string2.setAlignment(1)
+        string2.setAlignment(Align.center)
         string2.x = dialogBg.x + 8f
-        string2.y = rematchButton.y1 + 18f
+        string2.y = acceptButton.y1 + 18f
     }
 
     override fun onTouchDown(x: Float, y: Float): Boolean {

@@ -11,8 +11,8 @@ import com.jalvavio.reversi.screen.MainScreen
 class RatingDialogLayout(layer: Int, val parent: MainScreen) : Layout(layer, parent) {
 
     private val closeButton = viewBuilder.buildIconButtonView("button_menu_sm_close")
-    private val returnButton = viewBuilder.buildIconButtonView("button_menu_sm_back")
-    private val rematchButton = viewBuilder.buildIconButtonView("button_menu_sm_rate")
+    private val noThanksButton = viewBuilder.buildIconButtonView("button_menu_sm_back")
+    private val rateButton = viewBuilder.buildIconButtonView("button_menu_sm_rate")
 
     private val dialogBg = viewBuilder.buildImageView("bg_pause")
     private val string = viewBuilder.buildTextView("", false)
@@ -37,13 +37,13 @@ class RatingDialogLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
     init {
         dialogBg.setCenterScreen()
 
-        rematchButton.setContent("rate_0")
+        rateButton.setContent("rate_0")
 
-        returnButton.setTextX(48f)
+        noThanksButton.setTextX(48f)
 
-        returnButton.setContent("rate_1")
+        noThanksButton.setContent("rate_1")
 
-        returnButton.setOnClickListener(object : OnClickListener {
+        noThanksButton.setOnClickListener(object : OnClickListener {
             override fun onClick() {
                 // The answer is saved before the layer is removed.
                 parent.save.settings.onAskedRating(false)
@@ -51,7 +51,7 @@ class RatingDialogLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
             }
         })
 
-        rematchButton.setOnClickListener(object : OnClickListener {
+        rateButton.setOnClickListener(object : OnClickListener {
             override fun onClick() {
                 parent.save.settings.onAskedRating(true)
                 parent.net.rate()
@@ -60,9 +60,9 @@ class RatingDialogLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
         })
 
         // Stacked from the dialog's top. Each position depends on the previous button's y1.
-        returnButton.setPos(dialogBg.x + 8f, dialogBg.y + 7f)
-        rematchButton.setPos(dialogBg.x + 8f, returnButton.y1 + 7f)
-        closeButton.setPos(dialogBg.x1 - closeButton.width - 8f, rematchButton.y1 +7f)
+        noThanksButton.setPos(dialogBg.x + 8f, dialogBg.y + 7f)
+        rateButton.setPos(dialogBg.x + 8f, noThanksButton.y1 + 7f)
+        closeButton.setPos(dialogBg.x1 - closeButton.width - 8f, rateButton.y1 +7f)
 
         string.centerX = dialogBg.centerX
         string.centerY = closeButton.centerY
@@ -78,7 +78,7 @@ class RatingDialogLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
 
         addView(dialogBg)
         addView(string)
-        addView(returnButton)
-        addView(rematchButton)
+        addView(noThanksButton)
+        addView(rateButton)
     }
 }

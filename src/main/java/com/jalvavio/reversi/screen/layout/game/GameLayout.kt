@@ -207,7 +207,7 @@ class GameLayout(
 
     }
 
-    private fun setSetMoves(x: Int, y: Int, white: Boolean){
+    private fun setMoveMarker(x: Int, y: Int, white: Boolean){
         if(white){
             // The 5-unit marker starts 9 units into the 23-unit tile, leaving 9 on each side so it
             // is centred.
@@ -263,7 +263,7 @@ class GameLayout(
         if(isThisPlayerTurn) {
             for(i in moves){
                 // Moves are row-major indices like the state, so move 19 marks x = 3, y = 2.
-                setSetMoves(i % 8, i / 8, whiteTurn)
+                setMoveMarker(i % 8, i / 8, whiteTurn)
             }
         }
 

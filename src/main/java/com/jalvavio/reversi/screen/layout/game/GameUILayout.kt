@@ -1,6 +1,5 @@
 package com.jalvavio.reversi.screen.layout.game
 
-import com.badlogic.gdx.graphics.Color
 import com.jalvavio.pyramidengine.io.FontManager
 import com.jalvavio.pyramidengine.render.layout.Layout
 import com.jalvavio.pyramidengine.render.view.AnimatedImageView
@@ -9,6 +8,7 @@ import com.jalvavio.pyramidengine.render.view.ImageView
 import com.jalvavio.pyramidengine.render.view.TextView
 import com.jalvavio.pyramidengine.render.view.util.OnClickListener
 import com.jalvavio.reversi.Main
+import com.jalvavio.reversi.game.ReversiGame
 import com.jalvavio.reversi.screen.MainScreen
 
 /**
@@ -35,13 +35,6 @@ class GameUILayout(layer: Int, private val parent: MainScreen) : Layout(layer, p
     private var counter = 0
 
     private var debugCounter = 0
-
-
-    private var spinnerCounter = 0
-    private var spinnerDotProgress = 0
-    private var spinnerFrame = 0
-    private var spinnerReversed = false
-    private var spinnerIntervalCounter = 0
 
     /**
      * The setter redraws the label and re-anchors it 18px right of and 6px above the black score
@@ -104,9 +97,6 @@ class GameUILayout(layer: Int, private val parent: MainScreen) : Layout(layer, p
         score1.y = res.height - 30
         score2.x = 14f
         score2.y = score1.y - 21
-
-        Color(0.4745098f, 0.33333334f, 0.28235295f, 1f)
-        Color(0.42745098f, 0.29803923f, 0.25490198f, 1f)
 
         scoreBg.x = 4f
         score1.x = 10f
@@ -258,7 +248,7 @@ class GameUILayout(layer: Int, private val parent: MainScreen) : Layout(layer, p
             parent.log("updateUI state: " + state + " whitename " + fullWhiteName + " blackname " + fullBlackName )
             // States 0 and 1 name the opponent as the player to move; any other state hides the
             // message.
-            if (state == 0 || state == 1) {
+            if (state == ReversiGame.GAME_STATE_WHITETURN || state == ReversiGame.GAME_STATE_BLACKTURN) {
                 if (playerIsWhite) {
                     turn.setContent(parent.base.string.getString("gameui_turn_prefix") + " " + fullBlackName + parent.base.string.getString("gameui_turn"), false)
                 } else {
@@ -297,15 +287,15 @@ class GameUILayout(layer: Int, private val parent: MainScreen) : Layout(layer, p
         var changed = false
         while(name1.width > limitPix){
             changed = true
-            blackName = blackName!!.substring(0, blackName!!.length - 1)
+            blackName = blackName.substring(0, blackName.length - 1)
         }
-        if(changed)blackName = blackName!!.substring(0, blackName!!.length - 1)
+        if(changed)blackName = blackName.substring(0, blackName.length - 1)
         changed = false
         while(name2.width > limitPix){
             changed = true
-            whiteName = whiteName!!.substring(0, whiteName!!.length - 1)
+            whiteName = whiteName.substring(0, whiteName.length - 1)
         }
-        if(changed)whiteName = whiteName!!.substring(0, whiteName!!.length - 1)
+        if(changed)whiteName = whiteName.substring(0, whiteName.length - 1)
     }
 
     fun setFullNames(){

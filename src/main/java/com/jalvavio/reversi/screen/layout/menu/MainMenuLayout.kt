@@ -1,6 +1,5 @@
 package com.jalvavio.reversi.screen.layout.menu
 
-import com.badlogic.gdx.graphics.Color
 import com.jalvavio.pyramidengine.render.layout.Layout
 import com.jalvavio.pyramidengine.render.view.util.OnClickListener
 import com.jalvavio.reversi.screen.MainScreen
@@ -75,8 +74,6 @@ class MainMenuLayout(layer:Int, _parent: MainScreen):Layout(layer, _parent)
         settingsButton.setCenterScreen();
         settingsButton.y = multiButton.y - settingsButton.height - 7f;
 
-        val bgColor = Color(121 / 255f, 85 / 255f, 72 / 255f, 1f)
-        val bgColor2 = Color(109 / 255f, 76 / 255f, 65 / 255f, 1f);
 				
 		addView(spButton);
 		addView(localMultiButton);

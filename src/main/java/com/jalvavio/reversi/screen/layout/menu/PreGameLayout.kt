@@ -27,7 +27,7 @@ class PreGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, parent) 
     private val whiteText: TextView = viewBuilder.buildTextView("sp_1")
     private val blackText: TextView = viewBuilder.buildTextView("sp_0")
 
-    private val time: TextView = viewBuilder.buildTextView(parent.base.string.getString("sp_rev"), false)
+    private val reversedText: TextView = viewBuilder.buildTextView(parent.base.string.getString("sp_rev"), false)
 
     private val checkBg: IconButtonView = viewBuilder.buildIconButtonView("check_bg")
     private val checkFg: ImageView = viewBuilder.buildImageView("check_fg")
@@ -55,14 +55,14 @@ class PreGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, parent) 
         white.isToggle = true
 
         header.setCenterScreen()
-        header.y = res.height.toFloat() - 8 - header.height
+        header.y = res.height - 8 - header.height
 
         black.setCenterScreen()
-        black.y = res.height.toFloat() - 140
+        black.y = res.height - 140
         black.setXBy(-black.width + 8)
 
         white.setCenterScreen()
-        white.y = res.height.toFloat() - 140
+        white.y = res.height - 140
         white.setXBy(white.width - 8)
 
         whiteText.centerX = white.centerX
@@ -128,15 +128,15 @@ class PreGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, parent) 
 
         checkFg.onShowAnimation = FadeAnimation(checkFg, true)
         checkFg.onHideAnimation = FadeAnimation(checkFg, false)
-        (checkFg.onShowAnimation!! as FadeAnimation).length = 10
-        (checkFg.onHideAnimation!! as FadeAnimation).length = 10
+        (checkFg.onShowAnimation as FadeAnimation).length = 10
+        (checkFg.onHideAnimation as FadeAnimation).length = 10
 
         // Depends on sliderBg.y, so the slider has to be placed before the checkbox.
         checkBg.setPos(play.x, sliderBg.y - 4 - checkBg.height - 7)
         checkFg.setPos(checkBg.x, checkBg.y)
 
-        time.x = checkBg.x1 + 8
-        time.centerY = checkBg.centerY
+        reversedText.x = checkBg.x1 + 8
+        reversedText.centerY = checkBg.centerY
 
         play.setOnClickListener(object : OnClickListener {
             override fun onClick() {
@@ -176,7 +176,7 @@ class PreGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, parent) 
         addView(sliderItem)
         addView(checkBg)
         addView(checkFg)
-        addView(time)
+        addView(reversedText)
     }
 
     override fun onShow() {

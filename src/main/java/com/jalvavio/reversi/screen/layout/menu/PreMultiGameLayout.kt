@@ -58,14 +58,14 @@ class PreMultiGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
         white.isToggle = true
 
         header.setCenterScreen()
-        header.y = res.height.toFloat() - 8 - header.height
+        header.y = res.height - 8 - header.height
 
         black.setCenterScreen()
-        black.y = res.height.toFloat() - 140
+        black.y = res.height - 140
         black.setXBy(-black.width + 8)
 
         white.setCenterScreen()
-        white.y = res.height.toFloat() - 140
+        white.y = res.height - 140
         white.setXBy(white.width - 8)
 
         whiteText.centerX = white.centerX
@@ -120,7 +120,7 @@ class PreMultiGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
 
         // Centres the row spinner, gap 4, text, gap 4, spinner2. For example, width 480 with
         // 32-wide spinners and 200-wide text gives 272 in total and x = 104.
-        spinner.x = ((res.width - (spinner.width + 4 + spinnerText.width + 4 + spinner.width)) / 2).toFloat()
+        spinner.x = (res.width - (spinner.width + 4 + spinnerText.width + 4 + spinner.width)) / 2
         spinner.y = res.height - 89 - 194 - spinner.height - 16f
         spinnerText.setPos(spinner.x1 + 4, spinner.y + 5)
         spinner2.x = spinnerText.x1 + 4
@@ -141,8 +141,8 @@ class PreMultiGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
 
         checkFg.onShowAnimation = FadeAnimation(checkFg, true)
         checkFg.onHideAnimation = FadeAnimation(checkFg, false)
-        (checkFg.onShowAnimation!! as FadeAnimation).length = 10
-        (checkFg.onHideAnimation!! as FadeAnimation).length = 10
+        (checkFg.onShowAnimation as FadeAnimation).length = 10
+        (checkFg.onHideAnimation as FadeAnimation).length = 10
 
 
         addView(header)
@@ -184,7 +184,7 @@ class PreMultiGameLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
     private fun set(name: String) {
         this.name = name
         spinnerText.setContent(parent.base.string.getString("mppre_2") + " " + name + "..", false)
-        spinner.x = ((res.width - (spinner.width + 4 + spinnerText.width + 4 + spinner.width)) / 2).toFloat()
+        spinner.x = (res.width - (spinner.width + 4 + spinnerText.width + 4 + spinner.width)) / 2
         spinner.y = res.height - 89 - 194 - spinner.height - 16f
         spinner.y =  back.y - spinner.height - 8
 

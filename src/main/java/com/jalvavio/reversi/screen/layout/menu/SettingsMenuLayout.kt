@@ -1,6 +1,7 @@
 package com.jalvavio.reversi.screen.layout.menu
 
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.utils.Align
 import com.jalvavio.pyramidengine.render.layout.Layout
 import com.jalvavio.pyramidengine.render.view.IconButtonView
 import com.jalvavio.pyramidengine.render.view.TextView
@@ -74,7 +75,7 @@ class SettingsMenuLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
         // changes.
         setLogIn(parent.net.isOnline())
 
-        vString.setAlignment(1)
+        vString.setAlignment(Align.center)
         vString.setCenterScreen()
         vString.y = returnButton.y-vString.height-16f
 
@@ -91,8 +92,8 @@ class SettingsMenuLayout(layer: Int, val parent: MainScreen) : Layout(layer, par
      * True selects the settings_1_alt label, false selects settings_1.
      */
     fun setLogIn(login : Boolean){
-        if(login) logoutButton.setContent("" + parent.base.string.getString("settings_1_alt"), false)
-        else logoutButton.setContent("" + parent.base.string.getString("settings_1"), false)
+        if(login) logoutButton.setContent(parent.base.string.getString("settings_1_alt"), false)
+        else logoutButton.setContent(parent.base.string.getString("settings_1"), false)
     }
     override fun updateLayout(){
 
